@@ -1,0 +1,5 @@
+package com.sylefen.recruit.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
