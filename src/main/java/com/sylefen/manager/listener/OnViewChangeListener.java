@@ -1,0 +1,5 @@
+package com.sylefen.manager.listener;
+
+public interface OnViewChangeListener {
+	void OnViewChange(int position);
+}
