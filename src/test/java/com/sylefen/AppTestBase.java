@@ -39,6 +39,14 @@ public abstract class AppTestBase {
 		app.getSharedPreferences("firstused", 0).edit().putBoolean(ConstValue.VERSION, false).commit();
 	}
 
+	/** Signs in the seed user 1 (13800000001) the way Login leaves the prefs. */
+	protected void signIn() {
+		whatsNewSeen();
+		app.getSharedPreferences("personal", 0).edit().putString("username", "13800000001").putString("userID", "1")
+				.putString("userid", "1").putLong("encode", 1L).commit();
+		UserInfo.clearUserInfo();
+	}
+
 	/** The app from its launcher past the splash, returning the screen it goes to. */
 	protected Activity launch() {
 		Host.start(GuideActivity.class, null);

@@ -3,6 +3,7 @@ package com.sylefen.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -63,10 +65,22 @@ public class Host {
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
 	}
 
+	/**
+	 * The activity of a tab, started as the tab host would start it (Robolectric can't embed
+	 * activities, so it runs on its own); null if the tab has no activity.
+	 */
+	public static Activity openTab(TabActivity tabs, String tag) {
+		TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getSpecByTag(tag);
+		return startIntent(spec == null ? null : shadowOf(spec).getContentAsIntent());
+	}
+
 	/** The next activity that the app asked to start, now started; null if it asked for none. */
-	@SuppressWarnings("unchecked")
 	public static Activity startNext() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return startIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity startIntent(Intent intent) {
 		if (intent == null) {
 			return null;
 		}
