@@ -71,7 +71,7 @@ public class StubServer {
 	public final String newWebPath;
 	/** The paths of the calls answered since the last reset, in order. */
 	public final List<String> served = Collections.synchronizedList(new ArrayList<String>());
-	private final int port;
+	public final int port;
 	private final Map<String, Call> calls = new LinkedHashMap<String, Call>();
 	private final Map<Pattern, Call> patternCalls = new LinkedHashMap<Pattern, Call>();
 	private HttpServer server;

@@ -41,8 +41,8 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void appStartReadsItsConfigurationAndPreparesTheDevice() {
-		assertEquals("http://127.0.0.1:18080/scho/", ConstValue.WEB_ADDRESS);
-		assertEquals("http://127.0.0.1:18080/scho/api/", ConstValue.WEB_ADDRESS_NEW);
+		assertEquals("http://127.0.0.1:" + server.port + server.webPath, ConstValue.WEB_ADDRESS);
+		assertEquals("http://127.0.0.1:" + server.port + server.newWebPath, ConstValue.WEB_ADDRESS_NEW);
 		assertEquals("8", ConstValue.CHANNEL_ID);
 		assertEquals(18081, ConstValue.SOCKETPORT);
 		assertEquals(20, DownloadManager.MAX_DOWNLOAD_COURSE_NUM);
