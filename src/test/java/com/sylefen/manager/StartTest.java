@@ -44,7 +44,7 @@ public class StartTest extends AppTestBase {
 		assertEquals("http://127.0.0.1:" + server.port + server.webPath, ConstValue.WEB_ADDRESS);
 		assertEquals("http://127.0.0.1:" + server.port + server.newWebPath, ConstValue.WEB_ADDRESS_NEW);
 		assertEquals("8", ConstValue.CHANNEL_ID);
-		assertEquals(18081, ConstValue.SOCKETPORT);
+		assertEquals(server.port + 1, ConstValue.SOCKETPORT);
 		assertEquals(20, DownloadManager.MAX_DOWNLOAD_COURSE_NUM);
 		assertEquals("1.0", ConstValue.VERSION);
 		assertEquals("1.0", app.getSharedPreferences("version", 0).getString("versionCode", null));
