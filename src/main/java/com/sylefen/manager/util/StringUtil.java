@@ -1,5 +1,8 @@
 package com.sylefen.manager.util;
 
+import android.content.Context;
+import android.text.SpannableString;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -17,5 +20,10 @@ public class StringUtil {
 		} catch (IllegalArgumentException e) {
 			return str;
 		}
+	}
+
+	/** The text with its face codes shown as pictures. */
+	public static CharSequence getSpString(Context context, String str) {
+		return new GetDrawable().getDrawable(context, new SpannableString(str));
 	}
 }
