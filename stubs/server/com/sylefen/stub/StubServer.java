@@ -150,7 +150,10 @@ public class StubServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			if (path.startsWith(webPath + "files/")) {
-				serveFile(exchange, new File("stubs/files", path.substring((webPath + "files/").length())));
+				// One request at a time, files too: a test holds the server to keep a download waiting.
+				synchronized (this) {
+					serveFile(exchange, new File("stubs/files", path.substring((webPath + "files/").length())));
+				}
 				return;
 			}
 			Request request = read(exchange, path);

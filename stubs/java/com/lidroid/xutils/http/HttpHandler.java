@@ -65,19 +65,26 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	public void stop() {
-		if (state != State.SUCCESS && state != State.FAILURE) {
-			state = State.STOPPED;
+		if (moveTo(State.STOPPED)) {
 			callBack.onStopped();
 		}
+	}
+
+	/** Moves on to the next state, unless the download has stopped, failed or succeeded already. */
+	private synchronized boolean moveTo(State next) {
+		if (state == State.STOPPED || state == State.FAILURE || state == State.SUCCESS) {
+			return false;
+		}
+		state = next;
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void run() {
-		if (state == State.STOPPED) {
+		if (!moveTo(State.STARTED)) {
 			return;
 		}
-		state = State.STARTED;
 		post(new Runnable() {
 			public void run() {
 				callBack.onStart();
@@ -103,10 +110,9 @@ public class HttpHandler<T> implements Runnable {
 			byte[] buffer = new byte[8192];
 			int n;
 			try {
-				while (state != State.STOPPED && (n = in.read(buffer)) != -1) {
+				while ((n = in.read(buffer)) != -1 && moveTo(State.LOADING)) {
 					out.write(buffer, 0, n);
 					done += n;
-					state = State.LOADING;
 					final long current = done;
 					post(new Runnable() {
 						public void run() {
@@ -118,20 +124,18 @@ public class HttpHandler<T> implements Runnable {
 				out.close();
 				in.close();
 			}
-			if (state == State.STOPPED) {
+			if (!moveTo(State.SUCCESS)) {
 				return;
 			}
-			state = State.SUCCESS;
 			post(new Runnable() {
 				public void run() {
 					callBack.onSuccess(new ResponseInfo<T>(200, (T) target));
 				}
 			});
 		} catch (final Exception e) {
-			if (state == State.STOPPED) {
+			if (!moveTo(State.FAILURE)) {
 				return;
 			}
-			state = State.FAILURE;
 			post(new Runnable() {
 				public void run() {
 					HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
@@ -141,7 +145,14 @@ public class HttpHandler<T> implements Runnable {
 		}
 	}
 
-	private void post(Runnable r) {
-		MAIN.post(r);
+	/** Runs r on the main thread unless the download has been stopped by then. */
+	private void post(final Runnable r) {
+		MAIN.post(new Runnable() {
+			public void run() {
+				if (state != State.STOPPED) {
+					r.run();
+				}
+			}
+		});
 	}
 }

@@ -71,6 +71,7 @@ public class DownlloadMainActivity extends BaseActivity {
 				dialog.dismiss();
 				try {
 					DownloadService.getDownloadManager(DownlloadMainActivity.this).removeAllDownload();
+					downloading.FillContent();
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

@@ -234,7 +234,7 @@ public class ShowImgActivity extends BaseActivity {
             if (localFile.exists()) {// 文件存在，则直接解密到指定的缓存目录
                 // The decrypted copy is written next to the downloaded file with a ".4p" suffix
                 // and deleted once displayed, so only the downloaded file stays on disk.
-                fileSecUtil.decryptAsyn(localFile, localFile.getAbsolutePath() + ".4p", "FILE_KEY_PLACEHOLDER", new FileSecUtil.DecryCallback() {
+                fileSecUtil.decryptAsyn(localFile, localFile.getAbsolutePath() + ".4p", FileSecUtil.SEC_KEY, new FileSecUtil.DecryCallback() {
 
                     @Override
                     public void onSuccess() {

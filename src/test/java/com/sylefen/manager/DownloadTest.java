@@ -1,0 +1,232 @@
+package com.sylefen.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.http.HttpHandler.State;
+import com.sylefen.AppTestBase;
+import com.sylefen.global.ConstValue;
+import com.sylefen.manager.activity.DownlloadMainActivity;
+import com.sylefen.manager.activity.HafoCourseActivity;
+import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.TabManager;
+import com.sylefen.manager.download.DownloadInfo;
+import com.sylefen.manager.download.DownloadManager;
+import com.sylefen.manager.download.DownloadService;
+import com.sylefen.manager.download.DownloadUtil;
+import com.sylefen.manager.secure.FileSecUtil;
+import com.sylefen.stub.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DownloadTest extends AppTestBase {
+
+	@Before
+	public void sdCardIn() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private DownloadManager dm() {
+		return DownloadService.getDownloadManager(app);
+	}
+
+	/** Starts the download of a course row whose large picture is files/file, and returns it. */
+	private DownloadInfo add(String courseId, String file) {
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("module_content_ID", courseId);
+		row.put("maintitle", "课程" + courseId);
+		row.put("maximageurl", "files/" + file);
+		dm().addNewDownload(row.get("maintitle"), true, false, DownloadUtil.getCourseFromMap(row));
+		return dm().getDownloadInfoByCourse(courseId);
+	}
+
+	private static DownloadInfo ended(DownloadInfo info) {
+		Host.waitUntil("the download of " + info.getCourse().getCourseId(),
+				() -> info.getState() == State.SUCCESS || info.getState() == State.FAILURE);
+		return info;
+	}
+
+	/** The downloaded file as the app decrypts it. */
+	private static byte[] plain(DownloadInfo info) throws Exception {
+		File kept = new File(info.getFileSavePath());
+		return Files.readAllBytes(new FileSecUtil().decrypt(kept, kept + FileSecUtil.DECRYPT_TEMP_FILE_TYPE, FileSecUtil.SEC_KEY).toPath());
+	}
+
+	private static byte[] served(String file) throws Exception {
+		return Files.readAllBytes(new File("stubs/files", file).toPath());
+	}
+
+	/** As when the app's process ends and starts again: the manager is made anew from the database. */
+	private static void restart() throws Exception {
+		java.lang.reflect.Field manager = DownloadService.class.getDeclaredField("downloadManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+	}
+
+	/** Signed in, from the app's start to the 哈佛视角 tab. */
+	private HafoCourseActivity feed() {
+		signIn();
+		return (HafoCourseActivity) Host.openTab((TabManager) launch(), "哈佛视角");
+	}
+
+	private static View byText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = byText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void tap(View view) {
+		view.performClick();
+		Host.pass(100);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps OK in the dialog that asks the question. */
+	private static void confirm(String question) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(question, ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		tap(dialog.findViewById(R.id.dialog_ok));
+	}
+
+	/** The row view of a page of the download manager (0 finished, 1 running). */
+	private static View row(Activity manager, int page, int position) {
+		ListView list = (ListView) ((ViewGroup) manager.findViewById(R.id.pager)).getChildAt(page).findViewById(R.id.course);
+		return list.getVisibility() == View.VISIBLE ? list.getAdapter().getView(position, null, list) : null;
+	}
+
+	@Test
+	public void theManagerStopsResumesDeletesAndClearsDownloads() {
+		HafoCourseActivity feed = feed();
+		ended(add("1", "sample.png"));
+		ActivityController<DownlloadMainActivity> leaving;
+		Activity manager;
+		synchronized (server) {
+			add("2", "sample.png");
+			tap(byText(feed.getWindow().getDecorView(), "离线"));
+			leaving = Robolectric.buildActivity(DownlloadMainActivity.class, nextStarted()).setup();
+			manager = leaving.get();
+			assertEquals("已下载 (1/20)", text(manager, R.id.tv_downloaded));
+			assertEquals("正在下载(1)", text(manager, R.id.tv_downloading));
+			tap(row(manager, 1, 0).findViewById(R.id.download));
+			assertEquals(State.STOPPED, dm().getDownloadInfoByCourse("2").getState());
+		}
+		tap(row(manager, 1, 0).findViewById(R.id.download));
+		ended(dm().getDownloadInfoByCourse("2"));
+		Host.pass(100);
+		assertEquals("已下载 (2/20)", text(manager, R.id.tv_downloaded));
+		assertEquals("正在下载 (0)", text(manager, R.id.tv_downloading));
+
+		View delete = row(manager, 0, 0).findViewById(R.id.delete);
+		tap(delete);
+		assertEquals("确认删除", ((TextView) delete).getText().toString());
+		tap(delete);
+		assertEquals("已下载 (1/20)", text(manager, R.id.tv_downloaded));
+		assertNull(dm().getDownloadInfoByCourse("1"));
+
+		ended(add("3", "missing.png"));
+		Host.pass(100);
+		assertEquals("正在下载(1)", text(manager, R.id.tv_downloading));
+		ListView running = (ListView) ((ViewGroup) manager.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.course);
+		running.getOnItemLongClickListener().onItemLongClick(running, row(manager, 1, 0), 0, 0);
+		confirm("删除正在下载的课程？");
+		assertEquals("正在下载 (0)", text(manager, R.id.tv_downloading));
+
+		ended(add("4", "missing.png"));
+		tap(byText(manager.getWindow().getDecorView(), "清空"));
+		confirm("确定清空全部离线课程？");
+		assertEquals(0, dm().getDownloadInfoList().size());
+		assertEquals("已下载 (0)", text(manager, R.id.tv_downloaded));
+		assertEquals("正在下载 (0)", text(manager, R.id.tv_downloading));
+		int receivers = shadowOf((Application) app).getRegisteredReceivers().size();
+		leaving.pause().stop().destroy();
+		assertEquals(receivers - 2, shadowOf((Application) app).getRegisteredReceivers().size());
+	}
+
+	@Test
+	public void fullAtTheLimitUnlessTheLimitIsMinusOne() {
+		DownloadManager.MAX_DOWNLOAD_COURSE_NUM = 1;
+		assertFalse(dm().checkDownloadFull());
+		ended(add("1", "sample.png"));
+		assertTrue(dm().checkDownloadFull());
+		DownloadManager.MAX_DOWNLOAD_COURSE_NUM = -1;
+		assertFalse(dm().checkDownloadFull());
+	}
+
+	@Test
+	public void aResumedDownloadKeepsTheBytesOnDiskAndFetchesTheRest() throws Exception {
+		byte[] onDisk = new byte[50];
+		new File(ConstValue.SCHO_DOWNLOAD).mkdirs();
+		Files.write(new File(ConstValue.SCHO_DOWNLOAD + "2" + FileSecUtil.SEC_FILE_TYPE + ".tmp").toPath(), onDisk);
+		DownloadInfo info = ended(add("2", "sample.png"));
+		assertEquals(State.SUCCESS, info.getState());
+		byte[] file = served("sample.png");
+		byte[] got = plain(info);
+		assertEquals(file.length, got.length);
+		assertArrayEquals(onDisk, Arrays.copyOf(got, 50));
+		assertArrayEquals(Arrays.copyOfRange(file, 50, file.length), Arrays.copyOfRange(got, 50, got.length));
+	}
+
+	@Test
+	public void aFailedFetchIsToldAndCanBeTriedAgain() {
+		DownloadInfo info = ended(add("3", "missing.png"));
+		assertEquals(State.FAILURE, info.getState());
+		assertFalse(new File(info.getFileSavePath()).exists());
+		assertTrue(shadowOf((Application) app).getBroadcastIntents().stream()
+				.anyMatch(i -> i.getAction().equals(ConstValue.PACKAGE_NAME + ".dowanloadCourseFinish")));
+		dm().resumeDownload2(info);
+		assertEquals(State.FAILURE, ended(info).getState());
+	}
+
+	@Test
+	public void downloadsAreKeptAcrossARestart() throws Exception {
+		ended(add("4", "sample.png"));
+		ended(add("5", "missing.png"));
+		synchronized (server) {
+			DownloadInfo running = add("6", "sample.png");
+			running.getHandler().stop();
+			restart();
+		}
+		assertEquals(3, dm().getDownloadInfoList().size());
+		assertEquals(State.SUCCESS, dm().getDownloadInfoByCourse("4").getState());
+		assertArrayEquals(served("sample.png"), plain(dm().getDownloadInfoByCourse("4")));
+		assertEquals(State.FAILURE, dm().getDownloadInfoByCourse("5").getState());
+		DownloadInfo stopped = dm().getDownloadInfoByCourse("6");
+		assertEquals(State.STOPPED, stopped.getState());
+		dm().resumeDownload2(stopped);
+		assertArrayEquals(served("sample.png"), plain(ended(stopped)));
+	}
+}
