@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * The server stand-in's calls for the user centre and the learning footprints: private letters,
- * contacts, school notices, profile changes and feedback. The profiles are the "users" of the data.
+ * contacts, school notices, profile and password changes, and feedback. The profiles are the "users" of the data.
  */
 class UserApi {
 	static void register(final StubServer server) {
@@ -13,8 +13,7 @@ class UserApi {
 		server.on("GetBuddyList.action", r -> StubServer.encoded(select(server.data.getJSONArray("buddies"), "userid", r.get("userid"))));
 		server.on("GetSchoolNotice.action", r -> StubServer.encoded(select(server.data.getJSONArray("notices"), "companyid", r.get("companyid"))));
 		server.on("UpdatePersonalInfo.action", r -> {
-			JSONArray users = select(server.data.getJSONArray("users"), "userid", r.get("user.userid"));
-			JSONObject user = users.isEmpty() ? null : users.getJSONObject(0);
+			JSONObject user = user(server, r.get("user.userid"));
 			if (user == null || r.get("user.name") == null || r.get("user.name").trim().isEmpty()) {
 				return "fail";
 			}
@@ -23,6 +22,15 @@ class UserApi {
 					user.put(key, r.get("user." + key));
 				}
 			}
+			return "ok";
+		});
+		// An account signed in by SMS code has no password yet: its first one needs no old one.
+		server.on("ChangePassword.action", r -> {
+			JSONObject user = user(server, r.get("user.userid"));
+			if (user == null || user.containsKey("password") && !user.getString("password").equals(r.get("oldpassword"))) {
+				return "fail";
+			}
+			user.put("password", r.get("newpassword"));
 			return "ok";
 		});
 		server.on("SaveFeedBack.action", r -> {
@@ -36,6 +44,11 @@ class UserApi {
 			StubServer.log("feedback from user " + r.get("userid") + ": " + r.get("content"));
 			return "ok";
 		});
+	}
+
+	private static JSONObject user(StubServer server, String userid) {
+		JSONArray users = select(server.data.getJSONArray("users"), "userid", userid);
+		return users.isEmpty() ? null : users.getJSONObject(0);
 	}
 
 	/** The records whose field has the value, newest (last added) first. */
