@@ -162,8 +162,8 @@ public class FootPrintListActivity extends BaseActivity {
 						historyPage));
 				list.add(new BasicNameValuePair("channelid",
 						ConstValue.CHANNEL_ID));
-				// receiveData returns null on failure. In that case no message is posted and the
-				// list is left unchanged.
+				// receiveData returns null on failure. In that case the list is left unchanged and
+				// the same message is posted, so the progress dialog still closes.
 				String content = SendService.receiveData(context,
 						"GetContentForHistory.action", list);
 				try {
@@ -176,8 +176,7 @@ public class FootPrintListActivity extends BaseActivity {
 						msg.what = 1;
 						handler.sendMessage(msg);
 					} else {// 失败
-						// This clears the local request parameters, not the loaded rows.
-						list.clear();
+						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -221,7 +220,7 @@ public class FootPrintListActivity extends BaseActivity {
 						if (jsonObject.has("content")) {
 							map.put("content", jsonObject.getString("content"));
 						}
-						if (jsonObject.getString("imageUrl") != null) {
+						if (jsonObject.has("imageUrl")) {
 							map.put("extraImgUrl",
 									jsonObject.getString("imageUrl"));
 						}
@@ -313,7 +312,7 @@ public class FootPrintListActivity extends BaseActivity {
 						msg.what = 2;
 						handler.sendMessage(msg);
 					} else {// 失败
-						list.clear();
+						handler.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -350,7 +349,7 @@ public class FootPrintListActivity extends BaseActivity {
 						if (jsonObject.has("content")) {
 							map.put("content", jsonObject.getString("content"));
 						}
-						if (jsonObject.getString("imageUrl") != null) {
+						if (jsonObject.has("imageUrl")) {
 							map.put("extraImgUrl",
 									jsonObject.getString("imageUrl"));
 						}
@@ -479,7 +478,7 @@ public class FootPrintListActivity extends BaseActivity {
 						msg.what = 1;
 						handler.sendMessage(msg);
 					} else {// 失败
-						list.clear();
+						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -516,7 +515,7 @@ public class FootPrintListActivity extends BaseActivity {
 						if (jsonObject.has("content")) {
 							map.put("content", jsonObject.getString("content"));
 						}
-						if (jsonObject.getString("imageUrl") != null) {
+						if (jsonObject.has("imageUrl")) {
 							map.put("extraImgUrl",
 									jsonObject.getString("imageUrl"));
 						}
