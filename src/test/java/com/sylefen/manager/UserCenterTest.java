@@ -1,38 +1,176 @@
 package com.sylefen.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.sylefen.AppTestBase;
+import com.sylefen.cfg.IntegralIntroTabConfig;
+import com.sylefen.global.ConstValue;
+import com.sylefen.global.UserInfo;
+import com.sylefen.manager.activity.AboutUsActivity;
+import com.sylefen.manager.activity.ChangePWActivity;
+import com.sylefen.manager.activity.DiaryActivity;
+import com.sylefen.manager.activity.DownlloadMainActivity;
+import com.sylefen.manager.activity.FeedBackActivity;
+import com.sylefen.manager.activity.GuideActivity;
 import com.sylefen.manager.activity.IntegralIntroduceActivity;
 import com.sylefen.manager.activity.IntroduceActivity;
+import com.sylefen.manager.activity.PersonalInfoActivity;
+import com.sylefen.manager.activity.PrivateLetterActivity;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.SchoNoticeActivity;
+import com.sylefen.manager.activity.TabManager;
+import com.sylefen.manager.activity.UserCenterActivity;
+import com.sylefen.manager.activity.VoucherCenterActivity;
+import com.sylefen.manager.contact.ContactActivity;
+import com.sylefen.manager.util.CheckNewMsg;
+import com.sylefen.manager.util.MD5;
+import com.sylefen.module.task.util.CommonUtils;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UserCenterTest extends AppTestBase {
 
+	/** The 我 tab of the signed-in app, its profile loaded. */
+	private UserCenterActivity userCentre() {
+		signIn();
+		final UserCenterActivity centre = (UserCenterActivity) Host.openTab((TabManager) launch(), "我");
+		Host.waitUntil("the profile", () -> text(centre, R.id.tv_user_name).length() > 0);
+		return centre;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static Activity open(Activity from, int id) {
+		from.findViewById(id).performClick();
+		return Host.startNext();
+	}
+
+	@Test
+	public void userCentreShowsTheProfileAndSignsOut() {
+		UserCenterActivity centre = userCentre();
+		assertEquals("李明", text(centre, R.id.tv_user_name));
+		assertEquals("lv3", text(centre, R.id.tv_level));
+		assertEquals("签名：天天学习", text(centre, R.id.tv_user_sign));
+		assertEquals("（总积分180.0）", text(centre, R.id.tv_total_score));
+		assertEquals("当前等级积分 80.0，距下一级还需 120.0", text(centre, R.id.tv_score));
+		ProgressBar bar = (ProgressBar) centre.findViewById(R.id.pb_score);
+		assertEquals(200, bar.getMax());
+		assertEquals(80, bar.getProgress());
+		View header = ((ViewGroup) ((ViewGroup) centre.findViewById(R.id.ptzsv_main)).getChildAt(0)).getChildAt(0);
+		assertEquals(CommonUtils.dp2px(centre, 231), header.getLayoutParams().height);
+		assertEquals(View.GONE, centre.findViewById(R.id.rl_alarm).getVisibility());
+
+		View dot = centre.findViewById(R.id.iv_message_new);
+		assertEquals(View.GONE, dot.getVisibility());
+		CheckNewMsg.newPrivateLetter = 2;
+		app.sendBroadcast(new Intent(ConstValue.PACKAGE_NAME + ".privateLetterActions"));
+		Host.idle();
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		assertTrue(open(centre, R.id.rl_message) instanceof PrivateLetterActivity);
+		Host.idle();
+		assertEquals(View.GONE, dot.getVisibility());
+
+		server.data.getJSONArray("users").getJSONObject(0).put("name", "李小明");
+		app.sendBroadcast(new Intent(ConstValue.PACKAGE_NAME + ".updatePersonalInfo"));
+		Host.waitUntil("the new name", () -> text(centre, R.id.tv_user_name).equals("李小明"));
+
+		centre.findViewById(R.id.rl_share).performClick();
+		Intent share = nextStarted();
+		assertEquals("vnd.android-dir/mms-sms", share.getType());
+		assertEquals(app.getString(R.string.app_share), share.getStringExtra("sms_body"));
+
+		centre.findViewById(R.id.btn_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		assertFalse(centre.isFinishing());
+		centre.findViewById(R.id.btn_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(centre.isFinishing());
+		assertEquals("0", UserInfo.getUserId());
+		Intent guide = nextStarted();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue((guide.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
 	@Test
 	public void pointsRulesAndAboutTheSystem() {
-		IntegralIntroduceActivity rules = Host.start(IntegralIntroduceActivity.class, null);
+		UserCenterActivity centre = userCentre();
+		IntegralIntroduceActivity rules = (IntegralIntroduceActivity) open(centre, R.id.rl_point);
 		TabHost tabHost = (TabHost) rules.findViewById(R.id.tabhost);
-		TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag("等级说明");
-		assertEquals("等级说明", ((TextView) shadowOf(spec).getIndicatorAsView().findViewById(R.id.tab_label)).getText().toString());
-		assertTrue(Host.texts(shadowOf(spec).getContentView()).get(0).contains("18级"));
+		for (IntegralIntroTabConfig tab : JSONArray.parseArray(CommonUtils.getFromRaw(app, R.raw.integral_intro_tabs), IntegralIntroTabConfig.class)) {
+			TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag(tab.getTitle());
+			assertEquals(tab.getTitle(), ((TextView) shadowOf(spec).getIndicatorAsView().findViewById(R.id.tab_label)).getText().toString());
+			int layout = app.getResources().getIdentifier(tab.getLayoutId(), "layout", app.getPackageName());
+			assertEquals(Host.texts(LayoutInflater.from(app).inflate(layout, null)), Host.texts(shadowOf(spec).getContentView()));
+		}
 
-		IntroduceActivity about = Host.start(IntroduceActivity.class, null);
-		View content = about.findViewById(R.id.sys_intro_manager_content2);
+		IntroduceActivity about = (IntroduceActivity) open(centre, R.id.rl_about_system);
+		TextView content = (TextView) about.findViewById(R.id.sys_intro_manager_content2);
 		assertEquals(View.GONE, content.getVisibility());
 		about.findViewById(R.id.sys_intro_item2).performClick();
 		assertEquals(View.VISIBLE, content.getVisibility());
-		assertEquals(app.getString(R.string.sys_intro_content2), ((TextView) content).getText().toString());
+		assertEquals(app.getString(R.string.sys_intro_content2), content.getText().toString());
 		about.findViewById(R.id.sys_intro_item2).performClick();
 		assertEquals(View.GONE, content.getVisibility());
+	}
+
+	@Test
+	public void entriesOpenTheirScreens() {
+		UserCenterActivity centre = userCentre();
+		final Activity contacts = open(centre, R.id.ll_contacts);
+		Host.waitUntil("the contacts", () -> Host.texts(contacts.getWindow().getDecorView()).contains("王芳"));
+		final Activity notices = open(centre, R.id.rl_notice);
+		Host.waitUntil("the notices", () -> Host.texts(notices.getWindow().getDecorView()).contains("新学期课程上线"));
+		assertTrue(Host.texts(open(centre, R.id.rl_about_us).getWindow().getDecorView()).contains("学习 1.0"));
+		assertTrue(open(centre, R.id.rl_download) instanceof DownlloadMainActivity);
+		assertTrue(open(centre, R.id.rl_charge) instanceof VoucherCenterActivity);
+	}
+
+	@Test
+	public void profilePasswordAndFeedbackForms() {
+		final UserCenterActivity centre = userCentre();
+		final PersonalInfoActivity info = (PersonalInfoActivity) open(centre, R.id.civ_user_header);
+		Host.waitUntil("the profile form", () -> text(info, R.id.et_job).equals("销售经理"));
+		((EditText) info.findViewById(R.id.et_sign)).setText("学无止境");
+		info.findViewById(R.id.btn_save).performClick();
+		Host.waitUntil("the user centre's new signature", () -> text(centre, R.id.tv_user_sign).equals("签名：学无止境"));
+		assertTrue(info.isFinishing());
+
+		final ChangePWActivity password = (ChangePWActivity) open(centre, R.id.rl_change_password);
+		((EditText) password.findViewById(R.id.et_new_pw)).setText("abc");
+		((EditText) password.findViewById(R.id.et_again_pw)).setText("abd");
+		password.findViewById(R.id.btn_submit).performClick();
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		((EditText) password.findViewById(R.id.et_again_pw)).setText("abc");
+		password.findViewById(R.id.btn_submit).performClick();
+		Host.waitUntil("the new password", () -> password.isFinishing());
+		assertEquals(MD5.getMD5password("13800000001", "abc"), server.data.getJSONArray("users").getJSONObject(0).getString("password"));
+
+		final FeedBackActivity feedback = (FeedBackActivity) open(centre, R.id.rl_feedback);
+		feedback.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		((EditText) feedback.findViewById(R.id.et_content)).setText("希望多些案例课");
+		feedback.findViewById(R.id.btn_submit).performClick();
+		Host.waitUntil("the feedback sent", () -> feedback.isFinishing());
+		assertEquals("希望多些案例课", server.data.getJSONArray("feedbacks").getJSONObject(0).getString("content"));
 	}
 }
