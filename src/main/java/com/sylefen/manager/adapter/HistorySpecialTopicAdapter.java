@@ -66,7 +66,9 @@ public class HistorySpecialTopicAdapter extends BaseAdapter{
 		ImageLoaderUtil.displayImage((String)list.get(position).get("imageurl"), specialTopicItem.topic_image);
 		Boolean isNotNull = (userlist!=null);
 		if(isNotNull && userlist.size()>0){
-			String winner_list = "获奖：" + userlist.get(0).get("name") +"、"+userlist.get(1).get("name")+"、"+userlist.get(2).get("name");
+			String winner_list = "获奖：" + userlist.get(0).get("name");
+			for (int i = 1; i < Math.min(3, userlist.size()); i++)
+				winner_list += "、" + userlist.get(i).get("name");
 			System.out.println("winner_list=="+winner_list);
 			specialTopicItem.winner_list.setText(winner_list);
 		}

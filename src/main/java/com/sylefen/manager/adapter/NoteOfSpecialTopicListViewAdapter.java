@@ -37,8 +37,8 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 	int favo_position;
 
 	/**
-	 * A single expand flag shared by every row's toggle. Each click flips it, whichever row was
-	 * clicked.
+	 * The expand flag of the unfold_image toggle. Each row's comment toggle keeps its own flag as
+	 * its selected state.
 	 */
 	private boolean unfold = true;
 
@@ -200,14 +200,14 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 			switch (view.getId()) {
 
 			case R.id.comment: // 文章
-				if (unfold) {
+				if (!view.isSelected()) {
 					view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_unfold02));
-					unfold = false;
+					view.setSelected(true);
 					TextView tx = (TextView) t1.findViewById(R.id.mind);
 					tx.setMaxLines(200); // 设置最大行数，展开
 				} else {
 					view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_unfold02_f));
-					unfold = true;
+					view.setSelected(false);
 					TextView tx = (TextView) t1.findViewById(R.id.mind);
 					tx.setMaxLines(5); // 设置默认行数是5，不展开
 				}
