@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -13,31 +11,36 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylefen.AppTestBase;
+import com.sylefen.manager.activity.HomePageActivity2;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SpecialTopicDetailActivity;
+import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.activity.UserInfoActivity;
 import com.sylefen.manager.adapter.HistorySpecialTopicAdapter;
 import com.sylefen.manager.adapter.NoteOfSpecialTopicListViewAdapter;
 import com.sylefen.manager.adapter.QAAdapter;
 import com.sylefen.manager.qa.QADetailActivity;
-import com.sylefen.manager.qa.QAFragment;
-import com.sylefen.manager.study.SpecialTopicFragment;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class QaTest extends AppTestBase {
 
-	/** The study home's page, signed in from the start of the app. */
-	private Activity studyPage(Class<? extends Fragment> page) throws Exception {
+	/** The study home's page with that title, signed in from the start of the app. */
+	private Activity studyPage(String title) {
 		signIn();
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page.newInstance()).commit();
-		return host;
+		Activity study = Host.openTab((TabManager) launch(), "学习");
+		ViewGroup pages = study.findViewById(R.id.segmented);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (title.equals(((TextView) pages.getChildAt(i)).getText().toString())) {
+				pages.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(HomePageActivity2.class, study.getClass());
+		return study;
 	}
 
 	/** The screen's list once it shows the rows of that adapter. */
@@ -65,8 +68,8 @@ public class QaTest extends AppTestBase {
 	}
 
 	@Test
-	public void questionsShowTheirFirstAnswerAndOpenAllAnswers() throws Exception {
-		ListView questions = rows(studyPage(QAFragment.class), QAAdapter.class);
+	public void questionsShowTheirFirstAnswerAndOpenAllAnswers() {
+		ListView questions = rows(studyPage("问答"), QAAdapter.class);
 		assertEquals(Arrays.asList("销售周报应该写哪些内容？", "还没有人回答", "回答 ", "0"), Host.texts(questions.getChildAt(0)));
 		assertEquals(Arrays.asList("如何带领一个新组建的团队？", "先定目标，再定分工，每周复盘一次。[赞]", "5", "回答 ", "2"),
 				Host.texts(questions.getChildAt(1)));
@@ -81,8 +84,8 @@ public class QaTest extends AppTestBase {
 	}
 
 	@Test
-	public void pastTopicsOpenTheirArticlesAndComments() throws Exception {
-		ListView issues = rows(studyPage(SpecialTopicFragment.class), HistorySpecialTopicAdapter.class);
+	public void pastTopicsOpenTheirArticlesAndComments() {
+		ListView issues = rows(studyPage("专题"), HistorySpecialTopicAdapter.class);
 		// An issue with two winners, one with a single winner.
 		assertEquals(Arrays.asList("获奖：李明、王芳", "第2期"), Host.texts(issues.getChildAt(0)));
 		assertEquals(Arrays.asList("获奖：王芳", "第1期"), Host.texts(issues.getChildAt(1)));
