@@ -166,6 +166,8 @@ public class ExamListFragment extends Fragment {
                         // A page shorter than the requested size of 10 is taken as the last one.
                         if (thisExamList.size() < 10) {
                             plvExam.setNoMore();
+                        } else {
+                            plvExam.setHasMore();
                         }
                         // The old rows are cleared only after the new page has parsed, so a failed
                         // refresh leaves them on screen.
