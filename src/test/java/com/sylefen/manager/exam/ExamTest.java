@@ -38,11 +38,12 @@ public class ExamTest extends AppTestBase {
 		tap(home.findViewById(R.id.rg_exam_type), "练习");
 		list = waitForList(home);
 		assertEquals(10, list.getAdapter().getCount() - 2);
-		scrollToEnd(list, 12);
+		scroll(list, 1, 12);
 		assertEquals("练习16", ((ExamModel) list.getAdapter().getItem(12)).getName());
+		scroll(list, -1, 12);
 		list.performRefresh();
-		Host.waitUntil("the first page again", () -> ((ListView) home.findViewById(R.id.plv_exam)).getAdapter().getCount() == 12);
-		scrollToEnd(list, 12);
+		scroll(list, 0, 10);
+		scroll(list, 1, 12);
 
 		tap(home.findViewById(R.id.rg_exam_type), "问卷记录");
 		waitForList(home);
@@ -135,10 +136,10 @@ public class ExamTest extends AppTestBase {
 		return home.findViewById(R.id.plv_exam);
 	}
 
-	/** Scrolls the list to its foot row, which asks for more, until it holds this many rows. */
-	private static void scrollToEnd(ListView list, int rows) {
+	/** Scrolls the list by whole screens, down (1) or up (-1), as far as it goes, and waits for this many rows. */
+	private static void scroll(ListView list, int direction, int rows) {
 		for (int i = 0; i < 10; i++) {
-			list.scrollListBy(list.getHeight());
+			list.scrollListBy(direction * list.getHeight());
 		}
 		Host.waitUntil(rows + " rows", () -> list.getAdapter().getCount() - 2 == rows);
 	}
