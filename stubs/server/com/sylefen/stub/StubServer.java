@@ -182,7 +182,7 @@ public class StubServer {
 		byte[] body = readAll(exchange.getRequestBody());
 		String type = request.headers.get("content-type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replaceAll(";.*", "").replace("\"", ""), request);
 		} else {
 			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 		}

@@ -540,9 +540,7 @@ public class HafoCourseActivity extends BaseActivity {
 
 	protected void BackToAllCourse() {
 		listview.setCanRefresh(true);
-		// This adapter is local; the field listBlockViewAdapter keeps the adapter built by the
-		// last getView call.
-		ListBlockViewHomePageAdapter3 listBlockViewAdapter = new ListBlockViewHomePageAdapter3(
+		listBlockViewAdapter = new ListBlockViewHomePageAdapter3(
 				this, all_content_list_hafo);
 		listview.setAdapter(listBlockViewAdapter);
 
@@ -1438,7 +1436,7 @@ public class HafoCourseActivity extends BaseActivity {
 					handler.sendEmptyMessage(5);
 					return;
 				}
-				jsonToList(content, ability_list);
+				jsonToList3(content, ability_list);
 				handler.sendEmptyMessage(4);
 
 			}
@@ -1490,7 +1488,7 @@ public class HafoCourseActivity extends BaseActivity {
 					map_news.put("extraImgUrl", json_obj.getString("imageUrl"));
 
 				if (json_obj.has("datetime"))
-					map_news.put("time", json_obj.getString("posttime"));
+					map_news.put("time", json_obj.getString("datetime"));
 
 				// 根据orderdiy来翻页
 				if (json_obj.has("orderdiy")) {

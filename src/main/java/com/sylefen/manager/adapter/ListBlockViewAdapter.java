@@ -583,8 +583,9 @@ public class ListBlockViewAdapter extends BaseAdapter {
 				.get(position)).get("extraImgUrl");
 
 		// 设置列表图标
-		if (!(listItemView.ContentImg_url == "")) {
+		if (listItemView.ContentImg_url != null && !listItemView.ContentImg_url.equals("")) {
 
+			listItemView.ContentImg.setVisibility(View.VISIBLE);
 			listItemView.ContentImg.setImageResource(R.drawable.bg_image_small);
 			ImageLoaderUtil.displayImage(listItemView.ContentImg_url,
 					listItemView.ContentImg);

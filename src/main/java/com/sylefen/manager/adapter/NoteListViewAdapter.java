@@ -192,7 +192,7 @@ public class NoteListViewAdapter extends BaseAdapter {
 				// Static fields on NoteActivity carry the reply target to the code that sends the
 				// comment.
 				NoteActivity.comment_on_id = (String) listItems.get(position)
-						.get("comment_on_id");
+						.get("id");
 
 				NoteActivity.comment_on_userid = (String) listItems
 						.get(position).get("userid");

@@ -115,10 +115,10 @@ public class ShowImgActivity extends BaseActivity {
         module_content_ID = this.getIntent().getStringExtra("module_content_ID");
         imgUrl = this.getIntent().getExtras().getString("larg_img_url");
 
-        // Favorite and comment are visible only when all three IDs are present and either
-        // moduleTag is "漫画秀" or module_id is "百宝箱".
+        // Favorite and comment are visible only when all three IDs are present and moduleTag is
+        // "漫画秀" or "百宝箱".
         if ((null != module_id && null != moduleTag && null != module_content_ID)) {
-            if (!moduleTag.equals("漫画秀") && !module_id.equals("百宝箱")) {
+            if (!moduleTag.equals("漫画秀") && !moduleTag.equals("百宝箱")) {
                 favorite.setVisibility(View.GONE);
                 comment.setVisibility(View.GONE);
             } else {
