@@ -5,27 +5,52 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.VideoView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylefen.AppTestBase;
 import com.alibaba.fastjson.JSONObject;
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.SubmitMindInOneScrActivity;
 import com.sylefen.manager.activity.TabManager;
+import com.lidroid.xutils.http.HttpHandler;
+import com.sylefen.manager.adapter.ListBlockViewNoCommentAdapter;
 import com.sylefen.manager.data.DBNewCourseNumHelper;
+import com.sylefen.manager.download.DownloadService;
+import com.sylefen.manager.imageview.ShowImgActivity;
 import com.sylefen.manager.util.CheckNewMsg;
+import com.sylefen.manager.util.SchoSet;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class CourseTest extends AppTestBase {
@@ -167,5 +192,198 @@ public class CourseTest extends AppTestBase {
 
 		row(comments, "content", "取舍最难").findViewById(R.id.pic).performClick();
 		assertEquals("3", nextStarted().getStringExtra("userID"));
+	}
+
+	@Test
+	public void coursePageFavouriteShareFontSizeAndPicture() {
+		NoteActivity page = coursePage();
+		TextView fav = (TextView) page.findViewById(R.id.tv_fav);
+		Host.waitUntil("the favourite state", () -> served("QueryFavoriteForUserid.action") == 1);
+		fav.performClick();
+		Host.waitUntil("favourited", () -> fav.getText().toString().equals("已收藏"));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.data.getJSONArray("favorites").size());
+		fav.performClick();
+		Host.waitUntil("unfavourited", () -> fav.getText().toString().equals("收藏"));
+		assertEquals(1, server.data.getJSONArray("favorites").size());
+
+		page.findViewById(R.id.tv_share).performClick();
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("一张图看懂战略", shadowOf(share).getTitle());
+		assertTrue(shadowOf(share).getMessage().toString().endsWith("课程详细请点击：" + ConstValue.WEB_ADDRESS + "share/101"));
+		share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("分享失败", shadowOf(notices).getAllNotifications().get(0).tickerText);
+
+		page.findViewById(R.id.tv_font_size_setting).performClick();
+		page.findViewById(R.id.tv_font_size_large).performClick();
+		TextView content = (TextView) page.findViewById(R.id.content);
+		assertEquals(19, SchoSet.get(app, "Content_font_size", 0));
+		assertEquals(19f * app.getResources().getDisplayMetrics().scaledDensity, content.getTextSize(), 0.1f);
+		page.findViewById(R.id.showdetail_icon).performClick();
+		assertEquals(content.getLineCount(), content.getMaxLines());
+		page.findViewById(R.id.showdetail_icon).performClick();
+		assertEquals(5, content.getMaxLines());
+
+		page.findViewById(R.id.content_img).performClick();
+		ShowImgActivity picture = (ShowImgActivity) Host.startNext();
+		assertEquals("files/course101_big.png", picture.getIntent().getStringExtra("larg_img_url"));
+	}
+
+	@Test
+	public void studyCountsAfter15SecondsAndLeavingEarlierAsksFirst() {
+		NoteActivity page = coursePage();
+		Host.pass(15000);
+		Host.waitUntil("the history", () -> server.data.getJSONArray("history").size() == 1);
+		JSONObject studied = server.data.getJSONArray("history").getJSONObject(0);
+		assertEquals("1|46|101", studied.getString("userid") + "|" + studied.getString("tableid") + "|" + studied.getString("fatherid"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+
+		page = Host.start(NoteActivity.class, page.getIntent());
+		page.onBackPressed();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(text(ask.findViewById(R.id.dialog_message)).startsWith("在15秒内退出不能算是已学的课程喔！"));
+		assertFalse(page.isFinishing());
+		ask.findViewById(R.id.dialog_check).performClick();
+		ask.findViewById(R.id.dialog_ok).performClick();
+		assertTrue(page.isFinishing());
+
+		page = Host.start(NoteActivity.class, page.getIntent());
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+		assertEquals(ask, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void pictureViewerShowsTheLargePictureAndFavouritesAComic() {
+		NoteActivity page = coursePage();
+		page.findViewById(R.id.content_img).performClick();
+		ShowImgActivity picture = (ShowImgActivity) Host.startNext();
+		Host.waitUntil("the picture", () -> ((ImageView) picture.findViewById(R.id.img)).getDrawable() != null);
+		picture.findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the favourite", () -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		picture.findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the second favourite", () -> "已收藏过！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, server.data.getJSONArray("favorites").size());
+		picture.findViewById(R.id.comment).performClick();
+		Intent comment = nextStarted();
+		assertEquals("46|101", comment.getStringExtra("module_id") + "|" + comment.getStringExtra("module_content_ID"));
+		Host.pass(15000);
+		Host.waitUntil("the history", () -> server.data.getJSONArray("history").size() == 2);
+
+		Intent other = new Intent(app, ShowImgActivity.class).putExtra("module_id", "41").putExtra("moduleTag", "百宝箱")
+				.putExtra("module_content_ID", "104").putExtra("larg_img_url", "files/sample.png");
+		assertEquals(View.VISIBLE, Host.start(ShowImgActivity.class, other).findViewById(R.id.favorite).getVisibility());
+		other.putExtra("moduleTag", "公开课");
+		assertEquals(View.GONE, Host.start(ShowImgActivity.class, other).findViewById(R.id.favorite).getVisibility());
+	}
+
+	@Test
+	public void aVideoCourseOpensThePlayer() {
+		View list = feed().findViewById(R.id.listview);
+		row(list, "maintitle", "战略转型五步法").findViewById(R.id.content_img).performClick();
+		VideoView video = (VideoView) Host.startNext().findViewById(R.id.video);
+		assertEquals(ConstValue.WEB_ADDRESS + "files/course102_video.png", shadowOf(video).getVideoURIString());
+	}
+
+	@Test
+	public void aRepliedNameOpensThatUsersProfile() {
+		View comments = coursePage().findViewById(R.id.plv_comment);
+		TextView mind = (TextView) row(comments, "content", "同意").findViewById(R.id.mind);
+		Spanned reply = (Spanned) mind.getText();
+		reply.getSpans(0, reply.length(), ClickableSpan.class)[0].onClick(mind);
+		Activity profile = Host.startNext();
+		Host.waitUntil("the profile", () -> text(profile.findViewById(R.id.name)).equals("张伟"));
+		assertEquals("另一家公司", text(profile.findViewById(R.id.company)));
+	}
+
+	@Test
+	public void searchFindsCoursesByKeywordOrTag() {
+		HafoCourseActivity feed = feed();
+		feed.findViewById(R.id.search_btn).performClick();
+		assertEquals("请输入要搜索的关键字", ShadowToast.getTextOfLatestToast());
+		((TextView) feed.findViewById(R.id.search)).setText("战略");
+		feed.findViewById(R.id.search_btn).performClick();
+		Activity found = Host.startNext();
+		View list = found.findViewById(R.id.listview);
+		Host.waitUntil("the courses found", () -> rows(list) > 0);
+		assertEquals("一张图看懂战略|战略转型五步法|战略复盘清单|年度战略会|", column(list, "maintitle"));
+
+		feed.findViewById(R.id.title_search).performClick();
+		Activity search = Host.startNext();
+		ViewGroup tags = (ViewGroup) search.findViewById(R.id.tags);
+		assertEquals("领导力|沟通|团队管理|销售技巧|时间管理", text(tags));
+		tags.getChildAt(1).performClick();
+		View byTag = Host.startNext().findViewById(R.id.listview);
+		Host.waitUntil("the courses tagged", () -> rows(byTag) > 0);
+		assertEquals("读《领导力》|", column(byTag, "maintitle"));
+	}
+
+	@Test
+	public void anOfflineCoursesRowFavouritesCommentsAndExpands() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HafoCourseActivity feed = feed();
+		View list = feed.findViewById(R.id.listview);
+		row(list, "maintitle", "一张图看懂战略").findViewById(R.id.download).performClick();
+		Host.waitUntil("the download", () -> DownloadService.getDownloadManager(app).getDownloadInfoList().get(0).getState() == HttpHandler.State.SUCCESS);
+		feed.down(null);
+		ListView downloaded = (ListView) Host.startNext().findViewById(R.id.course);
+		Host.waitUntil("the offline course", () -> downloaded.getAdapter() != null && downloaded.getAdapter().getCount() == 1);
+		downloaded.getAdapter().getView(0, null, downloaded).performClick();
+		Activity offline = Host.startNext();
+		View block = offline.findViewById(R.id.notelistview);
+		assertTrue(text(block).endsWith("|评论(3)|收藏(1)"));
+		block.findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the favourite", () -> text(block).endsWith("|收藏(2)"));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("+1", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
+		assertEquals("yes", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> i.getAction().equals("REFRESH_FAVORITE")).findFirst().get().getStringExtra("needfresh"));
+		block.findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the second favourite", () -> "已收藏过".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, server.data.getJSONArray("favorites").size());
+
+		block.findViewById(R.id.note).performClick();
+		Intent comment = nextStarted();
+		assertEquals("46|101", comment.getStringExtra("module_id") + "|" + comment.getStringExtra("module_content_ID"));
+		block.findViewById(R.id.content_img).performClick();
+		assertEquals("files/course101_big.png", nextStarted().getStringExtra("larg_img_url"));
+		TextView content = (TextView) block.findViewById(R.id.content);
+		block.findViewById(R.id.showdetail_icon).performClick();
+		assertEquals(content.getLineCount(), content.getMaxLines());
+		((View) content.getParent()).performClick();
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
+	public void aCourseRowShowsAPictureBoxOnlyForAPicture() {
+		List<Map<String, String>> courses = new ArrayList<Map<String, String>>();
+		courses.add(new HashMap<String, String>());
+		courses.add(new HashMap<String, String>());
+		courses.get(0).put("extraImgUrl", new String("")); // as a reply gives it, not the literal
+		courses.get(1).put("extraImgUrl", "files/course101.png");
+		ListBlockViewNoCommentAdapter adapter = new ListBlockViewNoCommentAdapter(app, courses);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.content_img).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.content_img).getVisibility());
+	}
+
+	@Test
+	public void aCommentWrittenOnItsOwnScreenIsPostedThenItGoesBack() {
+		coursePage().findViewById(R.id.content_img).performClick();
+		Host.startNext().findViewById(R.id.comment).performClick();
+		SubmitMindInOneScrActivity write = (SubmitMindInOneScrActivity) Host.startNext();
+		write.submit(null);
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) write.findViewById(R.id.mind)).setText("一图胜千言");
+		write.submit(null);
+		Host.waitUntil("the comment", () -> write.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		JSONObject note = server.data.getJSONArray("notes").getJSONObject(3);
+		assertEquals("1|101|一图胜千言", note.getString("userid") + "|" + note.getString("fatherid") + "|" + note.getString("content"));
 	}
 }
