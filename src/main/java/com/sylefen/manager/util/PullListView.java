@@ -115,12 +115,13 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		}
 	}
 
+	/** Follows the pull here rather than in onTouchEvent, since a row's button may take the touch. */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (canRefresh && !refreshing) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+				downY = canScrollVertically(-1) ? -1 : ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (downY >= 0 && ev.getY() > downY) {
@@ -139,7 +140,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 				break;
 			}
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	private void showHead(int paddingTop, String text) {
