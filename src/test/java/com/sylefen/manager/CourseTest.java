@@ -20,20 +20,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.VideoView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
-import com.sylefen.AppTestBase;
 import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.http.HttpHandler;
+import com.sylefen.AppTestBase;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SubmitMindInOneScrActivity;
 import com.sylefen.manager.activity.TabManager;
-import com.lidroid.xutils.http.HttpHandler;
 import com.sylefen.manager.adapter.ListBlockViewNoCommentAdapter;
 import com.sylefen.manager.data.DBNewCourseNumHelper;
 import com.sylefen.manager.download.DownloadService;
@@ -43,6 +43,11 @@ import com.sylefen.manager.util.SchoSet;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,11 +55,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class CourseTest extends AppTestBase {
 
