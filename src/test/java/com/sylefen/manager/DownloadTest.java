@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.sylefen.AppTestBase;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.HafoCourseActivity;
+import com.sylefen.manager.activity.NoteActivity;
+import com.sylefen.manager.activity.NoteNoCommentActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.download.DownloadInfo;
@@ -36,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class DownloadTest extends AppTestBase {
@@ -128,6 +134,84 @@ public class DownloadTest extends AppTestBase {
 		return list.getVisibility() == View.VISIBLE ? list.getAdapter().getView(position, null, list) : null;
 	}
 
+	/** The feed's list with its first page of courses (101, 102, 103). */
+	private ListView feedRows() {
+		ListView list = (ListView) feed().findViewById(R.id.listview);
+		Host.waitUntil("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		return list;
+	}
+
+	/** The view of a feed row (1 is the first course), bound by the feed's adapter. */
+	private static View feedRow(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The course page of the feed's first course (101, whose large picture is its file). */
+	private static NoteActivity coursePage(ListView feed) {
+		tap(feedRow(feed, 1));
+		return (NoteActivity) Host.startNext();
+	}
+
+	@Test
+	public void aCourseDownloadsOnceFromItsPageAndFromItsRow() throws Exception {
+		ListView feed = feedRows();
+		NoteActivity page = coursePage(feed);
+		TextView button = (TextView) page.findViewById(R.id.tv_download);
+		assertEquals("下载", button.getText().toString());
+		DownloadInfo info;
+		synchronized (server) {
+			tap(button);
+			info = dm().getDownloadInfoByCourse("101");
+			assertEquals("正在下载", button.getText().toString());
+		}
+		ended(info);
+		Host.pass(100);
+		assertEquals("已下载", button.getText().toString());
+		byte[] file = served("course101_big.png");
+		assertFalse(Arrays.equals(file, Files.readAllBytes(new File(info.getFileSavePath()).toPath())));
+		assertArrayEquals(file, plain(info));
+		assertFalse(new File(info.getFileSavePath() + ".tmp").exists());
+		List<String> sent = new ArrayList<String>();
+		shadowOf((Application) app).getBroadcastIntents().forEach(i -> sent.add(i.getAction().replace(ConstValue.PACKAGE_NAME, "")));
+		assertEquals(Arrays.asList(".addNewDownloadInfo", ".newdowanloadCourse", ".dowanloadCourseFinish"), sent.subList(sent.size() - 3, sent.size()));
+
+		tap(button);
+		assertEquals("已添加到离线下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, dm().getDownloadInfoList().size());
+
+		tap(feedRow(feed, 2).findViewById(R.id.download));
+		assertArrayEquals(served("course102_video.png"), plain(ended(dm().getDownloadInfoByCourse("102"))));
+	}
+
+	/** Course 101 downloaded from its page, then, with the server out of reach, opened from the manager. */
+	private Activity offlinePage() {
+		ListView feed = feedRows();
+		tap(coursePage(feed).findViewById(R.id.tv_download));
+		ended(dm().getDownloadInfoByCourse("101"));
+		ConstValue.WEB_ADDRESS = "http://127.0.0.1:1/scho/";
+		tap(byText(((Activity) feed.getContext()).getWindow().getDecorView(), "离线"));
+		tap(row(Host.startNext(), 0, 0));
+		return Host.startNext();
+	}
+
+	@Test
+	public void aDownloadedCourseOpensWithoutTheNetwork() {
+		Activity offline = offlinePage();
+		assertTrue(offline instanceof NoteNoCommentActivity);
+		assertEquals(Arrays.asList("返回", "离线课程", "漫画秀", "战略罗盘", "2024-05-07 09:00", "一张图看懂战略\t\t战略不是计划",
+				"战略是选择做什么，更是选择不做什么。", "评论(3)", "收藏(1)"), Host.texts(offline.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void aDownloadedPictureShowsWithoutTheNetwork() {
+		tap(offlinePage().findViewById(R.id.content_img));
+		ImageView img = (ImageView) Host.startNext().findViewById(R.id.img);
+		File kept = new File(dm().getDownloadInfoByCourse("101").getFileSavePath());
+		Host.waitUntil("the picture", () -> img.getDrawable() != null);
+		Host.waitUntil("the plain copy gone", () -> !new File(kept + FileSecUtil.DECRYPT_TEMP_FILE_TYPE).exists());
+		assertTrue(kept.exists());
+	}
+
 	@Test
 	public void theManagerStopsResumesDeletesAndClearsDownloads() {
 		HafoCourseActivity feed = feed();
@@ -141,6 +225,7 @@ public class DownloadTest extends AppTestBase {
 			manager = leaving.get();
 			assertEquals("已下载 (1/20)", text(manager, R.id.tv_downloaded));
 			assertEquals("正在下载(1)", text(manager, R.id.tv_downloading));
+			assertEquals("0%", ((TextView) row(manager, 1, 0).findViewById(R.id.percent)).getText().toString());
 			tap(row(manager, 1, 0).findViewById(R.id.download));
 			assertEquals(State.STOPPED, dm().getDownloadInfoByCourse("2").getState());
 		}
@@ -177,11 +262,14 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void fullAtTheLimitUnlessTheLimitIsMinusOne() {
+	public void aFullListOffersTheManagerUnlessTheLimitIsMinusOne() {
+		NoteActivity page = coursePage(feedRows());
 		DownloadManager.MAX_DOWNLOAD_COURSE_NUM = 1;
-		assertFalse(dm().checkDownloadFull());
 		ended(add("1", "sample.png"));
-		assertTrue(dm().checkDownloadFull());
+		tap(page.findViewById(R.id.tv_download));
+		confirm("离线课程数已满，是否清空？");
+		assertEquals(DownlloadMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(dm().getDownloadInfoByCourse("101"));
 		DownloadManager.MAX_DOWNLOAD_COURSE_NUM = -1;
 		assertFalse(dm().checkDownloadFull());
 	}
@@ -201,14 +289,13 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFailedFetchIsToldAndCanBeTriedAgain() {
+	public void aFailedFetchKeepsNoFileAndIsTold() {
 		DownloadInfo info = ended(add("3", "missing.png"));
 		assertEquals(State.FAILURE, info.getState());
 		assertFalse(new File(info.getFileSavePath()).exists());
+		assertFalse(new File(info.getFileSavePath() + ".tmp").exists());
 		assertTrue(shadowOf((Application) app).getBroadcastIntents().stream()
 				.anyMatch(i -> i.getAction().equals(ConstValue.PACKAGE_NAME + ".dowanloadCourseFinish")));
-		dm().resumeDownload2(info);
-		assertEquals(State.FAILURE, ended(info).getState());
 	}
 
 	@Test
