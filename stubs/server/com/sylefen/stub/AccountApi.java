@@ -56,7 +56,7 @@ class AccountApi {
 		server.on("QueryPersonalInfo_1", r -> {
 			for (Object user : server.data.getJSONArray("users")) {
 				if (((JSONObject) user).getString("userid").equals(r.get("userid"))) {
-					return StubServer.encoded(user);
+					return StubServer.encoded(UserApi.withCounts(server, (JSONObject) user));
 				}
 			}
 			return "";

@@ -17,26 +17,25 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sylefen.AppTestBase;
 import com.sylefen.cfg.IntegralIntroTabConfig;
 import com.sylefen.global.ConstValue;
 import com.sylefen.global.UserInfo;
-import com.sylefen.manager.activity.AboutUsActivity;
 import com.sylefen.manager.activity.ChangePWActivity;
 import com.sylefen.manager.activity.DiaryActivity;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.FeedBackActivity;
+import com.sylefen.manager.activity.FootPrintListActivity;
 import com.sylefen.manager.activity.GuideActivity;
 import com.sylefen.manager.activity.IntegralIntroduceActivity;
 import com.sylefen.manager.activity.IntroduceActivity;
 import com.sylefen.manager.activity.PersonalInfoActivity;
 import com.sylefen.manager.activity.PrivateLetterActivity;
 import com.sylefen.manager.activity.R;
-import com.sylefen.manager.activity.SchoNoticeActivity;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.activity.UserCenterActivity;
 import com.sylefen.manager.activity.VoucherCenterActivity;
-import com.sylefen.manager.contact.ContactActivity;
 import com.sylefen.manager.util.CheckNewMsg;
 import com.sylefen.manager.util.MD5;
 import com.sylefen.module.task.util.CommonUtils;
@@ -45,6 +44,8 @@ import com.sylefen.stub.Host;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class UserCenterTest extends AppTestBase {
 
@@ -172,5 +173,61 @@ public class UserCenterTest extends AppTestBase {
 		feedback.findViewById(R.id.btn_submit).performClick();
 		Host.waitUntil("the feedback sent", () -> feedback.isFinishing());
 		assertEquals("希望多些案例课", server.data.getJSONArray("feedbacks").getJSONObject(0).getString("content"));
+	}
+
+	@Test
+	public void footprintsPageByTheLastRowsCursor() {
+		JSONArray history = server.data.getJSONArray("history");
+		for (int i = 0; i < 11; i++) {
+			history.add(new JSONObject().fluentPut("userid", "1").fluentPut("fatherid", String.valueOf(101 + i % 8))
+					.fluentPut("tableid", "41").fluentPut("actiontime", String.valueOf(1000 + i)));
+		}
+		server.data.getJSONArray("courses").getJSONObject(2).remove("imageUrl");
+		server.data.getJSONArray("favorites").add(new JSONObject().fluentPut("id", "7").fluentPut("userid", "1").fluentPut("fatherid", "102"));
+		UserCenterActivity centre = userCentre();
+		assertEquals("11", text(centre, R.id.tv_history_count));
+		assertEquals("1", text(centre, R.id.tv_fav_count));
+
+		final FootPrintListActivity views = (FootPrintListActivity) open(centre, R.id.ll_history);
+		final ListView rows = (ListView) views.findViewById(R.id.listview);
+		Host.waitUntil("the history", () -> rows.getAdapter() != null);
+		assertEquals("学习历史", text(views, R.id.title));
+		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		assertTrue(Host.texts(rows.getAdapter().getView(0, null, rows)).toString().contains("读《领导力》"));
+		View more = views.findViewById(R.id.more_content);
+		more.performClick();
+		Host.waitUntil("the second page", () -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 11);
+		assertEquals(View.GONE, more.getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		final FootPrintListActivity favorites = (FootPrintListActivity) open(centre, R.id.ll_fav);
+		final ListView favoriteRows = (ListView) favorites.findViewById(R.id.listview);
+		Host.waitUntil("the favourites", () -> favoriteRows.getAdapter() != null);
+		String favorite = Host.texts(favoriteRows.getAdapter().getView(0, null, favoriteRows)).toString();
+		assertTrue(favorite.contains("战略转型五步法") && favorite.contains("取消收藏"));
+
+		final FootPrintListActivity comments = (FootPrintListActivity) open(centre, R.id.ll_comment);
+		Host.waitUntil("the empty comments", () -> comments.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void diaryNoteIsWrittenOnThePickedCourse() {
+		UserCenterActivity centre = userCentre();
+		final DiaryActivity diary = (DiaryActivity) open(centre, R.id.rl_diary);
+		final ListView courses = (ListView) diary.findViewById(R.id.lv_course);
+		Host.waitUntil("the courses", () -> courses.getAdapter() != null);
+		diary.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入笔记内容", ShadowToast.getTextOfLatestToast());
+		((EditText) diary.findViewById(R.id.et_diary)).setText("战略就是取舍");
+		diary.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择一门课程", ShadowToast.getTextOfLatestToast());
+		courses.getAdapter().getView(1, null, courses).findViewById(R.id.selectButton).performClick();
+		diary.findViewById(R.id.btn_submit).performClick();
+		Host.waitUntil("the note sent", () -> diary.isFinishing());
+
+		final FootPrintListActivity comments = (FootPrintListActivity) open(centre, R.id.ll_comment);
+		final ListView rows = (ListView) comments.findViewById(R.id.listview);
+		Host.waitUntil("the comments", () -> rows.getAdapter() != null);
+		assertEquals(Arrays.asList("战略就是取舍", "战略转型五步法"), Host.texts(rows.getAdapter().getView(0, null, rows)).subList(0, 2));
 	}
 }
