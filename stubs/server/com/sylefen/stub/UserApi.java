@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * The server stand-in's calls for the user centre: the learning footprints, private letters,
- * contacts, school notices, profile and password changes, and feedback. The profiles are the "users" of the data.
+ * contacts, school notices, profile and password changes, and feedback. The profiles are the
+ * "users" of the data.
  */
 class UserApi {
 	/** Rows a page of the footprint lists. */
