@@ -1,5 +1,8 @@
 package com.sylefen.manager.download;
 
+import com.sylefen.module.task.entity.TaskNode;
+import com.sylefen.module.task.entity.TaskNodeContent;
+
 import java.util.Map;
 
 public class DownloadUtil {
@@ -24,6 +27,26 @@ public class DownloadUtil {
 		course.setRemarks(map.get("remarks"));
 		course.setIntroduce(map.get("introduce"));
 		course.setOrderdiy(map.get("orderdiy"));
+		return course;
+	}
+
+	/** The course of a task's lesson node, under the node's content id (as the lesson page names it). */
+	public static Course getCourseFromTaskNode(TaskNode taskNode) {
+		TaskNodeContent c = taskNode.getContent();
+		Course course = new Course();
+		course.setAbilityname(c.getCompetency());
+		course.setName(c.getTableName());
+		course.setTitle1(c.getTitle());
+		course.setContent(c.getIntroduce());
+		course.setImageUrl(c.getImgUrl());
+		course.setDatetime(c.getBetweenNow());
+		course.setNotes("" + c.getNotes());
+		course.setTableId("" + c.getTableId());
+		course.setCourseId("" + taskNode.getContentId());
+		course.setMaximageurl(c.getMaxImgUrl());
+		course.setVideourl(c.getVideoUrl());
+		course.setRemarks(c.getRemarks());
+		course.setIntroduce(c.getContent());
 		return course;
 	}
 }

@@ -34,6 +34,8 @@ import com.sylefen.manager.view.SchoDialog;
 import com.sylefen.manager.view.SchoProgress;
 import com.sylefen.module.task.adapter.TaskLessonAdapter;
 import com.sylefen.module.task.entity.JsonTaskDetail;
+import com.sylefen.module.task.entity.Option;
+import com.sylefen.module.task.entity.Question;
 import com.sylefen.module.task.entity.RelTaskUser;
 import com.sylefen.module.task.entity.Task;
 import com.sylefen.module.task.entity.TaskNode;
@@ -105,9 +107,12 @@ public class TaskDetailActivity extends FragmentActivity {
 
     // 获取关卡详情
     private void refreshTaskDetials() {
-        // The request is made only while the task has no case yet. A task that arrives with a case
-        // triggers no request, and refreshView is not called from here.
-        if (task != null && task.getTaskCase() == null) {
+        // The request is made only while the task has no case yet; a task that has its case is
+        // shown as it is.
+        if (task != null && task.getTaskCase() != null) {
+            onHttpEnd(true);
+            refreshView(task);
+        } else if (task != null) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", "" + UserInfo.getUserId());
             params.addBodyParameter("taskId", "" + task.getId());
@@ -260,15 +265,29 @@ public class TaskDetailActivity extends FragmentActivity {
         replaceFragment(bundle, taskResultFragment);
     }
 
+    public void onAnalysis(View v) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("task", task);
+        replaceFragment(bundle, new TaskResultAnalysisFragment());
+    }
+
     @Override
     public void setTitle(int resId) {
         taskHeaderView.setTaskTitle(resId);
     }
 
     /**
-     * Always opens the lesson fragment at lesson index 0 in exam mode.
+     * Always opens the lesson fragment at lesson index 0 in exam mode. 重新答题 (reQuiz) starts
+     * with no option chosen.
      */
     private void onQuiz(boolean reQuiz) {
+        for (int i = 0; reQuiz && i < task.getNodeList().size(); i++) {
+            for (Question q : task.getNodeList().get(i).getContent().getQuestionList()) {
+                for (Option option : q.getOptions()) {
+                    option.setUserSelected(false);
+                }
+            }
+        }
         TaskLessonFragment taskLessonFragment = new TaskLessonFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("taskId", task.getId());
@@ -384,7 +403,7 @@ public class TaskDetailActivity extends FragmentActivity {
      * together with the current task. That task includes any score and lock state set by
      * onGetResult.
      */
-    private void goTaskGroupHome(String action) {
+    void goTaskGroupHome(String action) {
         Intent intent = new Intent();
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);

@@ -533,7 +533,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 										listItemView.FavoriteText.setText("收藏");
 									} else {
 										ToastUtil.show(getActivity(), "取消收藏失败");
-										listItemView.love_img.setImageResource(R.drawable.rush_btn_love);
+										listItemView.love_img.setImageResource(R.drawable.rush_btn_love_f);
 										listItemView.FavoriteText.setText("已收藏");
 									}
 
@@ -543,7 +543,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 								public void onNo(HttpException error, String msg) {
 									super.onNo(error, msg);
 									ToastUtil.show(getActivity(), "取消收藏失败");
-									listItemView.love_img.setImageResource(R.drawable.rush_btn_love);
+									listItemView.love_img.setImageResource(R.drawable.rush_btn_love_f);
 									listItemView.FavoriteText.setText("已收藏");
 								}
 							});
@@ -700,6 +700,9 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 		private String maximageurl;
 		private String book_commnet;
 		private String module_content_ID;
+		// this page's module and intro, as FillBlock2 has just set them
+		private String moduleTag = TaskLessonFragment.this.moduleTag;
+		private String introduce = TaskLessonFragment.this.introduce;
 
 		public ImageClickListner(int pos, String module_id, String videourl, String maximageurl,
 				String module_content_ID) {
@@ -713,8 +716,6 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 
 		@Override
 		public void onClick(View v) {
-			// introduce and moduleTag are read from the fragment at click time, not captured when
-			// the listener was built.
 			book_commnet = introduce;
 			if (moduleTag.equals("悦读慧") && !book_commnet.equals("")) {
 				ShowBookIntro_popwindow(v);

@@ -125,7 +125,7 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
 		backTaskList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity().finish();
+				activity.goTaskGroupHome(null);
 			}
 		});
 		v.findViewById(R.id.reload).setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
 			@Override
 			public void onClick(View v) {
 				// The next level opens only once the best score reaches 50.
-				if (userAnswer.getBestScore() >= 50) {
+				if (userAnswer != null && userAnswer.getBestScore() >= 50) {
 					activity.requiz(true);
 				} else {
 					ToastUtil.show(getActivity(), "请先通过本关~");

@@ -71,6 +71,7 @@ public class TaskLessonAdapter  extends  BaseAdapter{
 		listItemView = new ListItemView(); // 显示某一项的详细内容
 		if (convertView == null) {
 			convertView = listContainer.inflate(layoutID, null);
+		}
 
 			listItemView.textview = (TextView) convertView.findViewById(R.id.textview);
 			listItemView.textview1 = (TextView) convertView.findViewById(R.id.textView1);
@@ -83,8 +84,6 @@ public class TaskLessonAdapter  extends  BaseAdapter{
 			Setmodule_img();
 			listItemView.textview1.setText(taskNode.getContent().getTitle());
 			listItemView.textview.setText(taskNode.getContent().getTableName());
-	
-		}
 	
 		return convertView;
 	}
