@@ -33,6 +33,7 @@ import com.sylefen.manager.imageview.ShowImgActivity;
 import com.sylefen.module.task.activity.TaskDetailActivity;
 import com.sylefen.module.task.activity.TaskLessonFragment;
 import com.sylefen.module.task.activity.TaskResultAnalysisFragment;
+import com.sylefen.module.task.activity.TaskResultFragment;
 import com.sylefen.module.task.activity.TasksCustomsHome;
 import com.sylefen.module.task.entity.Option;
 import com.sylefen.module.task.entity.Question;
@@ -355,6 +356,8 @@ public class TaskTest extends AppTestBase {
 		assertTrue(texts.containsAll(java.util.Arrays.asList("B", "先诊断，再开方。", "A", "转型要靠团队落地。")));
 
 		passed.onBackPressed();
+		Host.waitUntil("the result again", () -> top(passed) instanceof TaskResultFragment
+				&& "100".equals(text(top(passed).getView(), R.id.task_result_quiz_score_best)));
 		passed.onBackPressed();
 		Host.idle();
 		withText(passed.getWindow().getDecorView(), "重新答题").performClick();
