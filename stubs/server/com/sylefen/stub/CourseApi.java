@@ -48,13 +48,14 @@ class CourseApi {
 			JSONObject favorite = favorite(server, r.get("maincontent.userid"), r.get("maincontent.id"));
 			return StubServer.encoded(new JSONObject().fluentPut("favoriteid", favorite == null ? "0" : favorite.getString("id")));
 		});
-		// The course page's favourite: the record's id, also when it was there already.
+		// The course page's favourite: the record's id, also when it was there already. Plain JSON: the
+		// task page reads it as it is, and the course page's decoding leaves it unchanged.
 		server.on("SaveFavorite_1.action", r -> {
 			JSONObject favorite = favorite(server, r.get("favorite.userid"), r.get("favorite.fatherid"));
 			if (favorite == null && course(server, r.get("favorite.fatherid")) != null) {
 				favorite = addFavorite(server, r.get("favorite.userid"), r.get("favorite.fatherid"), r.get("favorite.channelid"));
 			}
-			return StubServer.encoded(new JSONObject().fluentPut("favoriteid", favorite == null ? "0" : favorite.getString("id")));
+			return new JSONObject().fluentPut("favoriteid", favorite == null ? "0" : favorite.getString("id")).toJSONString();
 		});
 		// The lists' and the picture's favourite: "0" when it was there already, else the new record's id.
 		server.on("SaveFavorite.action", r -> favorite(server, r.get("favorite.userid"), r.get("favorite.fatherid")) != null ? "0"

@@ -247,7 +247,7 @@ public class TaskTest extends AppTestBase {
 	}
 
 	@Test
-	public void lessonPagesOpenTheirPicturesExpandAndDownload() {
+	public void lessonPagesFavouriteOpenTheirPicturesExpandAndDownload() {
 		openMap();
 		TaskDetailActivity task = tapTask(0, 0);
 		loaded(task);
@@ -259,6 +259,16 @@ public class TaskTest extends AppTestBase {
 		assertEquals("书中用大量案例讲述领导者如何带领团队。", ((TextView) intro.findViewById(R.id.bookdetail)).getText().toString());
 		intro.findViewById(R.id.btn_close).performClick();
 		assertFalse(intro.isShowing());
+		Host.waitUntil("the favourite state", () -> "收藏".equals(text(page(task, 0), R.id.favorite_text))
+				&& server.served.stream().anyMatch(p -> p.endsWith("QueryFavoriteForUserid.action")));
+		book.findViewById(R.id.favorite_view).performClick();
+		Host.waitUntil("the favourite", () -> "已收藏".equals(text(book, R.id.favorite_text)));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.data.getJSONArray("favorites").size());
+		book.findViewById(R.id.favorite_view).performClick();
+		Host.waitUntil("the favourite gone", () -> "收藏".equals(text(book, R.id.favorite_text)));
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.data.getJSONArray("favorites").size());
 		book.findViewById(R.id.showdetail_icon).performClick();
 		assertEquals(R.drawable.hide_selector, resId(((ImageView) book.findViewById(R.id.showdetail_icon)).getDrawable()));
 
@@ -276,14 +286,14 @@ public class TaskTest extends AppTestBase {
 		page(task, 1).findViewById(R.id.content_img).performClick();
 		Intent video = nextStarted();
 		assertEquals(ShowVideoActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals("files/task_lesson2.mp4", video.getStringExtra("videourl"));
+		assertEquals("files/course102_video.png", video.getStringExtra("videourl"));
 		assertEquals("102", video.getStringExtra("module_content_ID"));
 		answer(task, 1, true);
 		next(task);
 		page(task, 2).findViewById(R.id.content_img).performClick();
 		Intent picture = nextStarted();
 		assertEquals(ShowImgActivity.class.getName(), picture.getComponent().getClassName());
-		assertEquals("files/task_lesson3_large.png", picture.getStringExtra("larg_img_url"));
+		assertEquals("files/course101_big.png", picture.getStringExtra("larg_img_url"));
 		assertEquals("漫画秀", picture.getStringExtra("moduleTag"));
 	}
 
