@@ -30,6 +30,7 @@ import com.sylefen.manager.activity.ShowVideoActivity;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.download.DownloadService;
 import com.sylefen.manager.imageview.ShowImgActivity;
+import com.sylefen.manager.view.SchoDialog;
 import com.sylefen.module.task.activity.TaskDetailActivity;
 import com.sylefen.module.task.activity.TaskLessonFragment;
 import com.sylefen.module.task.activity.TaskResultAnalysisFragment;
@@ -212,7 +213,7 @@ public class TaskTest extends AppTestBase {
 
 		server.data.getJSONArray("tasks").getJSONObject(0).getJSONArray("taskList").remove(1);
 		TaskDetailActivity gone = tapTask(0, 1);
-		Host.waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Host.waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof SchoDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("该关卡已下线", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
 		dialog.findViewById(R.id.dialog_ok).performClick();
