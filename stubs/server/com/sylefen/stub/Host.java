@@ -125,6 +125,20 @@ public class Host {
 		return texts;
 	}
 
+	/** The shown view that shows the text (a label, button or field), as a user finds it; null if none. */
+	public static View byText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = byText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Draws the activity's window into a PNG file. */
 	public static void snapshot(Activity activity, File png) throws IOException {
 		View root = activity.getWindow().getDecorView();

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,21 +44,8 @@ public class AccountTest extends AppTestBase {
 		return Host.startNext();
 	}
 
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = byText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static void tap(Activity activity, String text) {
-		byText(activity.getWindow().getDecorView(), text).performClick();
+		Host.byText(activity.getWindow().getDecorView(), text).performClick();
 		Host.idle();
 	}
 

@@ -99,19 +99,6 @@ public class DownloadTest extends AppTestBase {
 		return (HafoCourseActivity) Host.openTab((TabManager) launch(), "哈佛视角");
 	}
 
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = byText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static void tap(View view) {
 		view.performClick();
 		Host.pass(100);
@@ -189,7 +176,7 @@ public class DownloadTest extends AppTestBase {
 		tap(coursePage(feed).findViewById(R.id.tv_download));
 		ended(dm().getDownloadInfoByCourse("101"));
 		ConstValue.WEB_ADDRESS = "http://127.0.0.1:1/scho/";
-		tap(byText(((Activity) feed.getContext()).getWindow().getDecorView(), "离线"));
+		tap(Host.byText(((Activity) feed.getContext()).getWindow().getDecorView(), "离线"));
 		tap(row(Host.startNext(), 0, 0));
 		return Host.startNext();
 	}
@@ -220,7 +207,7 @@ public class DownloadTest extends AppTestBase {
 		Activity manager;
 		synchronized (server) {
 			add("2", "sample.png");
-			tap(byText(feed.getWindow().getDecorView(), "离线"));
+			tap(Host.byText(feed.getWindow().getDecorView(), "离线"));
 			leaving = Robolectric.buildActivity(DownlloadMainActivity.class, nextStarted()).setup();
 			manager = leaving.get();
 			assertEquals("已下载 (1/20)", text(manager, R.id.tv_downloaded));
@@ -251,7 +238,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("正在下载 (0)", text(manager, R.id.tv_downloading));
 
 		ended(add("4", "missing.png"));
-		tap(byText(manager.getWindow().getDecorView(), "清空"));
+		tap(Host.byText(manager.getWindow().getDecorView(), "清空"));
 		confirm("确定清空全部离线课程？");
 		assertEquals(0, dm().getDownloadInfoList().size());
 		assertEquals("已下载 (0)", text(manager, R.id.tv_downloaded));

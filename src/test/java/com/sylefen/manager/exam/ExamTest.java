@@ -154,20 +154,8 @@ public class ExamTest extends AppTestBase {
 	/** Taps the views with these texts, in order. */
 	private static void tap(View root, String... texts) {
 		for (String text : texts) {
-			find(root, text).performClick();
+			Host.byText(root, text).performClick();
 		}
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

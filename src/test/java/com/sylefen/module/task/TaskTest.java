@@ -151,20 +151,6 @@ public class TaskTest extends AppTestBase {
 		return v;
 	}
 
-	/** The shown view with the given text. */
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static int resId(android.graphics.drawable.Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}
@@ -356,7 +342,7 @@ public class TaskTest extends AppTestBase {
 
 		TaskDetailActivity passed = tapTask(0, 0);
 		loaded(passed);
-		withText(passed.getWindow().getDecorView(), "查看结果").performClick();
+		Host.byText(passed.getWindow().getDecorView(), "查看结果").performClick();
 		Host.waitUntil("the stored result", () -> top(passed).getView() != null && "100".equals(text(top(passed).getView(), R.id.task_result_quiz_score_best)));
 		grid = (GridView) top(passed).getView().findViewById(R.id.gridview);
 		grid.getAdapter().getView(3, null, grid).performClick();
@@ -371,7 +357,7 @@ public class TaskTest extends AppTestBase {
 				&& "100".equals(text(top(passed).getView(), R.id.task_result_quiz_score_best)));
 		passed.onBackPressed();
 		Host.idle();
-		withText(passed.getWindow().getDecorView(), "重新答题").performClick();
+		Host.byText(passed.getWindow().getDecorView(), "重新答题").performClick();
 		Task t = (Task) top(passed).getArguments().getSerializable("task");
 		for (Question q : t.getNodeList().get(0).getContent().getQuestionList()) {
 			for (Option o : q.getOptions()) {
@@ -386,7 +372,7 @@ public class TaskTest extends AppTestBase {
 		TaskDetailActivity task = tapTask(0, 0);
 		loaded(task);
 		quiz(task, false);
-		withText(top(task).getView(), "答案解析").performClick();
+		Host.byText(top(task).getView(), "答案解析").performClick();
 		assertTrue(top(task) instanceof TaskResultAnalysisFragment);
 		assertEquals("答案解析", text(top(task).getView(), R.id.task_title));
 		ListView rows = (ListView) top(task).getView().findViewById(R.id.exam_analysis);
