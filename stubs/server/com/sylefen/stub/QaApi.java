@@ -93,11 +93,9 @@ class QaApi {
 
 	/** The user's id, name, picture and company under the prefixed keys ("" for nobody). */
 	private static JSONObject person(StubServer server, String userid, String prefix) {
-		JSONObject user = new JSONObject();
-		for (Object o : server.data.getJSONArray("users")) {
-			if (((JSONObject) o).getString("userid").equals(userid)) {
-				user = (JSONObject) o;
-			}
+		JSONObject user = CourseApi.user(server, userid);
+		if (user == null) {
+			user = new JSONObject();
 		}
 		JSONObject row = new JSONObject();
 		for (String key : new String[] { "userid", "name", "headurl", "company" }) {

@@ -30,7 +30,7 @@ class UserApi {
 		server.on("GetContentForNotes_1.action", r -> {
 			JSONArray rows = new JSONArray();
 			for (JSONObject note : mine(server, "notes", r.get("notes.userid"), "id", r.get("notes.id"))) {
-				JSONObject to = user(server, note.getString("touserid"));
+				JSONObject to = CourseApi.user(server, note.getString("touserid"));
 				rows.add(course(server, note.getString("fatherid")).fluentPut("noteid", note.getString("id"))
 						.fluentPut("notecontent", note.getString("content")).fluentPut("notetime", note.getString("datetime"))
 						.fluentPut("noteType", to == null ? "0" : "1").fluentPut("answername", to == null ? "" : to.getString("name")));
@@ -48,7 +48,7 @@ class UserApi {
 		server.on("GetBuddyList.action", r -> StubServer.encoded(select(server.data.getJSONArray("buddies"), "userid", r.get("userid"))));
 		server.on("GetSchoolNotice.action", r -> StubServer.encoded(select(server.data.getJSONArray("notices"), "companyid", r.get("companyid"))));
 		server.on("UpdatePersonalInfo.action", r -> {
-			JSONObject user = user(server, r.get("user.userid"));
+			JSONObject user = CourseApi.user(server, r.get("user.userid"));
 			if (user == null || r.get("user.name") == null || r.get("user.name").trim().isEmpty()) {
 				return "fail";
 			}
@@ -61,7 +61,7 @@ class UserApi {
 		});
 		// An account signed in by SMS code has no password yet: its first one needs no old one.
 		server.on("ChangePassword.action", r -> {
-			JSONObject user = user(server, r.get("user.userid"));
+			JSONObject user = CourseApi.user(server, r.get("user.userid"));
 			if (user == null || user.containsKey("password") && !user.getString("password").equals(r.get("oldpassword"))) {
 				return "fail";
 			}
@@ -104,11 +104,6 @@ class UserApi {
 
 	private static JSONObject course(StubServer server, String courseId) {
 		return CourseApi.rows(server, Collections.singletonList(CourseApi.course(server, courseId)), true).getJSONObject(0);
-	}
-
-	private static JSONObject user(StubServer server, String userid) {
-		JSONArray users = select(server.data.getJSONArray("users"), "userid", userid);
-		return users.isEmpty() ? null : users.getJSONObject(0);
 	}
 
 	/** The records whose field has the value, newest (last added) first. */
