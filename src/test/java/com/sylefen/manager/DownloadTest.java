@@ -158,9 +158,12 @@ public class DownloadTest extends AppTestBase {
 		assertFalse(Arrays.equals(file, Files.readAllBytes(new File(info.getFileSavePath()).toPath())));
 		assertArrayEquals(file, plain(info));
 		assertFalse(new File(info.getFileSavePath() + ".tmp").exists());
+		List<String> downloadActions = Arrays.asList(".addNewDownloadInfo", ".newdowanloadCourse", ".dowanloadCourseFinish");
 		List<String> sent = new ArrayList<String>();
+		// Other screens' broadcasts (the course page's comment count) may come in between.
 		shadowOf((Application) app).getBroadcastIntents().forEach(i -> sent.add(i.getAction().replace(ConstValue.PACKAGE_NAME, "")));
-		assertEquals(Arrays.asList(".addNewDownloadInfo", ".newdowanloadCourse", ".dowanloadCourseFinish"), sent.subList(sent.size() - 3, sent.size()));
+		sent.retainAll(downloadActions);
+		assertEquals(downloadActions, sent);
 
 		tap(button);
 		assertEquals("已添加到离线下载", ShadowToast.getTextOfLatestToast());
