@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sylefen.AppTestBase;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.LoginActivity;
@@ -256,10 +257,16 @@ public class AccountTest extends AppTestBase {
 		pickUniversity(register, "复旦");
 		register.findViewById(R.id.btn_register).performClick();
 		dialogSaying("注册成功，试用期30天").findViewById(R.id.dialog_ok).performClick();
-		assertTrue(waitForStart() instanceof TabManager);
+		Activity main = waitForStart();
 		assertTrue(register.isFinishing());
 		assertEquals("复旦大学", app.getSharedPreferences("personal", 0).getString("company", null));
-		assertEquals(3, app.getSharedPreferences("personal", 0).getInt("companyID", 0));
+
+		server.data.getJSONArray("notices").add(new JSONObject().fluentPut("companyid", "3").fluentPut("title", "复旦开学通知").fluentPut("content", ""));
+		Host.openTab((TabManager) main, "我").findViewById(R.id.rl_notice).performClick();
+		ListView notices = Host.startNext().findViewById(R.id.lv_list);
+		Host.waitUntil("the school's notices", () -> notices.getAdapter() != null);
+		assertEquals("复旦开学通知", Host.texts(notices.getAdapter().getView(0, null, notices)).get(0));
+		assertEquals(1, notices.getAdapter().getCount());
 	}
 
 	@Test

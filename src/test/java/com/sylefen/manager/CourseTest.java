@@ -105,6 +105,14 @@ public class CourseTest extends AppTestBase {
 		return ((TextView) adapter.getView(adapter.getCount() - 1, null, (ListView) list)).getText().toString();
 	}
 
+	/** A finger pulling the list down from its top. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 250, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 250, 0));
+	}
+
 	private static String text(View view) {
 		return String.join("|", Host.texts(view));
 	}
@@ -122,10 +130,14 @@ public class CourseTest extends AppTestBase {
 		assertEquals(0, CheckNewMsg.newCourseCounts);
 		assertEquals(0, newCourses.getReadableDatabase().rawQuery("SELECT * FROM newcourse", null).getCount());
 		assertTrue(column(list, "maintitle").startsWith("一张图看懂战略|战略转型五步法|"));
+		server.data.getJSONArray("courses").add(((JSONObject) server.data.getJSONArray("courses").getJSONObject(0).clone())
+				.fluentPut("courseid", "120").fluentPut("topic", "新课上线").fluentPut("orderdiy", 200));
+		pull(list);
+		Host.waitUntil("the pulled feed", () -> column(list, "maintitle").equals("新课上线|一张图看懂战略|战略转型五步法|"));
 		scrollUntil(list, "page 2", () -> rows(list) == 6);
-		scrollUntil(list, "page 3", () -> rows(list) == 8);
+		scrollUntil(list, "page 3", () -> rows(list) == 9);
 		scrollUntil(list, "the end", () -> foot(list).equals("没有更多了"));
-		assertEquals(4, served("GetHaFoMainContent.action"));
+		assertEquals(5, served("GetHaFoMainContent.action"));
 	}
 
 	@Test
@@ -147,10 +159,12 @@ public class CourseTest extends AppTestBase {
 		scrollUntil(list, "page 2", () -> rows(list) == 6);
 	}
 
+	private ListView feedList;
+
 	/** The feed's first course (101, 漫画秀), opened from its row. */
 	private NoteActivity coursePage() {
-		ListView list = (ListView) feed().findViewById(R.id.listview);
-		list.getAdapter().getView(1, null, list).performClick();
+		feedList = (ListView) feed().findViewById(R.id.listview);
+		feedList.getAdapter().getView(1, null, feedList).performClick();
 		NoteActivity page = (NoteActivity) Host.startNext();
 		Host.waitUntil("the comments", () -> rows(page.findViewById(R.id.plv_comment)) > 0);
 		return page;
@@ -158,19 +172,17 @@ public class CourseTest extends AppTestBase {
 
 	@Test
 	public void commentsPageByTenAndTheUserCommentsRepliesAndUpVotes() {
+		NoteActivity page = coursePage();
+		View comments = page.findViewById(R.id.plv_comment);
+		assertEquals(3, rows(comments));
+		assertEquals("没有更多了", foot(comments));
 		for (int i = 0; i < 9; i++) {
 			server.data.getJSONArray("notes").add(0, new JSONObject().fluentPut("id", "" + (20 + i)).fluentPut("fatherid", "101")
 					.fluentPut("userid", "3").fluentPut("content", "旧评论").fluentPut("datetime", "2024-05-07 09:30").fluentPut("touserid", "0").fluentPut("hit", "0"));
 		}
-		NoteActivity page = coursePage();
-		View comments = page.findViewById(R.id.plv_comment);
-		assertEquals(10, rows(comments));
 		server.data.getJSONArray("notes").add(new JSONObject().fluentPut("id", "30").fluentPut("fatherid", "101")
 				.fluentPut("userid", "3").fluentPut("content", "新评论").fluentPut("datetime", "2024-05-08 09:30").fluentPut("touserid", "0").fluentPut("hit", "0"));
-		long t = SystemClock.uptimeMillis();
-		comments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		comments.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 250, 0));
-		comments.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 250, 0));
+		pull(comments);
 		Host.waitUntil("the pulled comments", () -> column(comments, "content").startsWith("新评论|"));
 		scrollUntil(comments, "page 2", () -> rows(comments) == 13);
 		assertEquals("没有更多了", foot(comments));
@@ -185,7 +197,8 @@ public class CourseTest extends AppTestBase {
 		page.findViewById(R.id.btn_submit).performClick();
 		Host.waitUntil("the new comment", () -> column(comments, "content").startsWith("好课[微笑]|"));
 		assertTrue(column(comments, "name").startsWith("李明|"));
-		assertEquals(" 13 ", ((TextView) page.findViewById(R.id.note)).getText().toString());
+		assertEquals(" 4 ", ((TextView) page.findViewById(R.id.note)).getText().toString());
+		assertEquals("4", text(feedList.getAdapter().getView(1, null, feedList).findViewById(R.id.note)));
 
 		row(comments, "content", "取舍最难").findViewById(R.id.note_comment_response).performClick();
 		assertEquals("回复@张伟:", input.getText().toString());
@@ -205,6 +218,8 @@ public class CourseTest extends AppTestBase {
 
 		row(comments, "content", "取舍最难").findViewById(R.id.pic).performClick();
 		assertEquals("3", nextStarted().getStringExtra("userID"));
+		feedList.getAdapter().getView(1, null, feedList).performClick();
+		assertEquals(" 5 ", ((TextView) Host.startNext().findViewById(R.id.note)).getText().toString());
 	}
 
 	@Test
@@ -393,6 +408,11 @@ public class CourseTest extends AppTestBase {
 		write.submit(null);
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		((TextView) write.findViewById(R.id.mind)).setText("一图胜千言");
+		JSONObject course = (JSONObject) server.data.getJSONArray("courses").remove(0);
+		write.submit(null);
+		Host.waitUntil("the refusal", () -> "发表失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(write.isFinishing());
+		server.data.getJSONArray("courses").add(course);
 		write.submit(null);
 		Host.waitUntil("the comment", () -> write.isFinishing());
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());

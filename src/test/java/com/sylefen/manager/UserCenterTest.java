@@ -205,6 +205,10 @@ public class UserCenterTest extends AppTestBase {
 		Host.waitUntil("the favourites", () -> favoriteRows.getAdapter() != null);
 		String favorite = Host.texts(favoriteRows.getAdapter().getView(0, null, favoriteRows)).toString();
 		assertTrue(favorite.contains("战略转型五步法") && favorite.contains("取消收藏"));
+		favoriteRows.getAdapter().getView(0, null, favoriteRows).findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the row removed", () -> favoriteRows.getAdapter().getCount() == favoriteRows.getFooterViewsCount());
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.data.getJSONArray("favorites").stream().filter(f -> ((JSONObject) f).getString("id").equals("7")).count());
 
 		final FootPrintListActivity comments = (FootPrintListActivity) open(centre, R.id.ll_comment);
 		Host.waitUntil("the empty comments", () -> comments.findViewById(R.id.noData).getVisibility() == View.VISIBLE);

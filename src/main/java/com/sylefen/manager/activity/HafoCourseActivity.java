@@ -420,10 +420,7 @@ public class HafoCourseActivity extends BaseActivity {
 		// 使用自定义的Listview
 		listview.setOnRefreshListener(new PullListView.OnRefreshListener() {
 			public void onRefresh() {
-				Message msg = new Message();
-				msg.obj = "all_content";
-				msg.what = 1;
-				handler.sendMessage(msg);
+				GetNewContent();
 			}
 		});
 		listview.setOnGetMoreListener(new PullListView.OnGetMoreListener() {
@@ -1361,7 +1358,9 @@ public class HafoCourseActivity extends BaseActivity {
 			fillContent();
 		else {
 			orderdiy = "";
-			// Makes the next parse replace the main list instead of appending to it.
+			// Asks for the first page again, and makes the next parse replace the main list
+			// instead of appending to it.
+			page = 0;
 			isRefresh = true;
 			LoadContentThread t = new LoadContentThread();
 			t.start();

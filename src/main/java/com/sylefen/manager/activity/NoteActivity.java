@@ -618,9 +618,11 @@ public class NoteActivity extends BaseActivity {
 						result = StringUtil.decodeUtf8(result);
 						JSONArray jsonArray = new JSONArray(result);
 						// A page holds at most 10 comments. A shorter page means this was the last
-						// one.
+						// one; a full first page offers more again.
 						if (jsonArray.length() < 10) {
 							plvComment.setNoMore();
+						} else if (refresh) {
+							handler.sendEmptyMessage(4);
 						}
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);

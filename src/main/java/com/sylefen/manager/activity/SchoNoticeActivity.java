@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.sylefen.global.ConstValue;
 import com.sylefen.http.HttpUtilsSingleton;
 import com.sylefen.http.RequestCallbackEx;
+import com.sylefen.manager.util.SchoSet;
 import com.sylefen.manager.util.StringUtil;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class SchoNoticeActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("channelid", ConstValue.CHANNEL_ID);
-		params.addBodyParameter("companyid", ConstValue.COMPANYID_STATIC);
+		params.addBodyParameter("companyid", String.valueOf(SchoSet.get(this, "companyID", Integer.parseInt(ConstValue.COMPANYID_STATIC))));
 		HttpUtilsSingleton.getInstance().post("GetSchoolNotice.action", params, new RequestCallbackEx<String>() {
 			@Override
 			public void onYes(ResponseInfo<String> responseInfo) {

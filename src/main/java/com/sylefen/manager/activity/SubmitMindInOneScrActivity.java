@@ -61,7 +61,7 @@ public class SubmitMindInOneScrActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("notes.fatherid", getIntent().getStringExtra("module_content_ID")));
 				params.add(new BasicNameValuePair("notes.tonoteid", "0"));
 				String reply = SendService.receiveData(SubmitMindInOneScrActivity.this, "SaveNote.action", params);
-				handler.sendEmptyMessage(reply != null && !reply.equals("connection interruption") ? 1 : 0);
+				handler.sendEmptyMessage("ok".equals(reply) ? 1 : 0);
 			}
 		}.start();
 	}

@@ -70,6 +70,9 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if (intent.getAction().equals(ConstValue.PACKAGE_NAME + ".noteNumChanged")) {
+					changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
+				}
 				refreshDownloadState(context);
 				notifyDataSetChanged();
 			}
@@ -224,9 +227,10 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 				.setText(listItems.get(position).get("note_count"));
 
 		if (listItems.get(position).get("from_favorite") != null
-				&& listItems.get(position).get("from_favorite").equals("yes"))
+				&& listItems.get(position).get("from_favorite").equals("yes")) {
 			listItemView.FavoriteText.setText("取消收藏");
-		else
+			listItemView.FavoriteText.setOnClickListener(new MyClickListner2(position));
+		} else
 			listItemView.FavoriteText.setText(listItems.get(position).get(
 					"favo_count"));
 

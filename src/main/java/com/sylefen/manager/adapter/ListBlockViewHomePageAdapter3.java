@@ -130,6 +130,9 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if (intent.getAction().equals(ConstValue.PACKAGE_NAME + ".noteNumChanged")) {
+					changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
+				}
 				// Any of the six actions rebuilds both lists, then redraws the rows so icons
 				// follow the new state.
 				refreshDownloadState(context);

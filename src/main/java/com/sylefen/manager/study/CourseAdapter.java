@@ -78,6 +78,9 @@ public class CourseAdapter extends BaseAdapter {
   
             @Override  
             public void onReceive(Context context, Intent intent) {  
+            	if (intent.getAction().equals(ConstValue.PACKAGE_NAME + ".noteNumChanged")) {
+            		changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
+            	}
             	refreshDownloadState(context);
             	notifyDataSetChanged();
             }  
