@@ -86,9 +86,18 @@ public class DownloadManager {
 		info.setFileSavePath(ConstValue.SCHO_DOWNLOAD + course.getCourseId() + FileSecUtil.SEC_FILE_TYPE);
 		LogUtils.d("download " + title + ": " + info.getDownloadUrl());
 		downloadInfoList.add(info);
-		start(info);
+		if (TextUtils.isEmpty(url)) {
+			// Neither picture nor video: nothing to fetch, the download keeps the course itself.
+			info.setState(HttpHandler.State.SUCCESS);
+			save(info);
+		} else {
+			start(info);
+		}
 		broadcast(".addNewDownloadInfo");
 		broadcast(".newdowanloadCourse");
+		if (TextUtils.isEmpty(url)) {
+			broadcast(".dowanloadCourseFinish");
+		}
 	}
 
 	public void stopDownload(DownloadInfo info) throws DbException {
