@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.sylefen.AppTestBase;
@@ -25,6 +27,7 @@ import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.NoteNoCommentActivity;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.ShowVideoActivity;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.download.DownloadInfo;
 import com.sylefen.manager.download.DownloadManager;
@@ -173,11 +176,16 @@ public class DownloadTest extends AppTestBase {
 		assertArrayEquals(served("course102_video.png"), plain(ended(dm().getDownloadInfoByCourse("102"))));
 	}
 
-	/** Course 101 downloaded from its page, then, with the server out of reach, opened from the manager. */
+	/** Course 101 downloaded from its page, then opened offline. */
 	private Activity offlinePage() {
 		ListView feed = feedRows();
 		tap(coursePage(feed).findViewById(R.id.tv_download));
-		ended(dm().getDownloadInfoByCourse("101"));
+		return offline(feed, "101");
+	}
+
+	/** The course's download ended, then, with the server out of reach, the first course under 已下载 opened from the manager. */
+	private Activity offline(ListView feed, String courseId) {
+		ended(dm().getDownloadInfoByCourse(courseId));
 		ConstValue.WEB_ADDRESS = "http://127.0.0.1:1/scho/";
 		tap(Host.byText(((Activity) feed.getContext()).getWindow().getDecorView(), "离线"));
 		tap(row(Host.startNext(), 0, 0));
@@ -190,6 +198,40 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(offline instanceof NoteNoCommentActivity);
 		assertEquals(Arrays.asList("返回", "离线课程", "漫画秀", "战略罗盘", "2024-05-07 09:00", "一张图看懂战略\t\t战略不是计划",
 				"战略是选择做什么，更是选择不做什么。", "评论(3)", "收藏(1)"), Host.texts(offline.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void aCourseWithNoFileIsDownloadedAtOnceAndOpensWithoutTheNetwork() {
+		ListView feed = feedRows();
+		// 商业模式画布 (104, 百宝箱, neither picture nor video) is on the feed's second page.
+		Host.waitUntil("page 2", () -> {
+			feed.scrollListBy(feed.getHeight());
+			Host.pass(50);
+			return feed.getAdapter().getCount() > 6;
+		});
+		tap(feedRow(feed, 4).findViewById(R.id.download));
+		assertEquals(State.SUCCESS, dm().getDownloadInfoByCourse("104").getState());
+		assertTrue(shadowOf((Application) app).getBroadcastIntents().stream()
+				.anyMatch(i -> i.getAction().equals(ConstValue.PACKAGE_NAME + ".dowanloadCourseFinish")));
+		Activity offline = offline(feed, "104");
+		assertEquals(Arrays.asList("返回", "离线课程", "百宝箱", "商业模式", "2024-05-04 09:00", "商业模式画布\t\t实用工具",
+				"九个格子理清你的商业模式。", "评论(0)", "收藏(0)"), Host.texts(offline.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void aDownloadedVideoPlaysFromAPlainCopyGoneWhenThePlayerCloses() throws Exception {
+		ListView feed = feedRows();
+		// Not downloaded, the video (102's) streams from the server.
+		tap(feedRow(feed, 2).findViewById(R.id.content_img));
+		assertEquals(ConstValue.WEB_ADDRESS + "files/course102_video.png", shadowOf((VideoView) Host.startNext().findViewById(R.id.video)).getVideoURIString());
+		tap(feedRow(feed, 2).findViewById(R.id.download));
+		tap(offline(feed, "102").findViewById(R.id.content_img));
+		ActivityController<ShowVideoActivity> player = Robolectric.buildActivity(ShowVideoActivity.class, nextStarted()).setup();
+		File copy = new File(dm().getDownloadInfoByCourse("102").getFileSavePath() + FileSecUtil.DECRYPT_TEMP_FILE_TYPE);
+		assertEquals(Uri.fromFile(copy).toString(), shadowOf((VideoView) player.get().findViewById(R.id.video)).getVideoURIString());
+		assertArrayEquals(served("course102_video.png"), Files.readAllBytes(copy.toPath()));
+		player.pause().stop().destroy();
+		assertFalse(copy.exists());
 	}
 
 	@Test
