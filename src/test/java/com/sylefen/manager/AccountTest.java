@@ -25,6 +25,7 @@ import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.activity.VoucherCenterActivity;
 import com.sylefen.manager.util.Login;
 import com.sylefen.manager.view.SchoDialog;
+import com.sylefen.manager.view.SchoProgress;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
@@ -105,6 +106,12 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.username, "13800000003");
 		button.performClick();
 		dialogSaying("此手机号已注册，正在审核中，请等待审核！").dismiss();
+		server.data.getJSONArray("users").getJSONObject(0).put("status", "系统维护中");
+		type(login, R.id.username, "13800000001");
+		button.performClick();
+		dialogSaying("未知错误！").dismiss();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SchoProgress && d.isShowing()));
+		server.data.getJSONArray("users").getJSONObject(0).remove("status");
 		assertFalse(server.data.containsKey("codes"));
 
 		type(login, R.id.username, "13800000001");

@@ -32,6 +32,7 @@ import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.ShowVideoActivity;
 import com.sylefen.manager.activity.SubmitMindInOneScrActivity;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.adapter.ListBlockViewNoCommentAdapter;
@@ -316,6 +317,9 @@ public class CourseTest extends AppTestBase {
 		row(list, "maintitle", "战略转型五步法").findViewById(R.id.content_img).performClick();
 		VideoView video = (VideoView) Host.startNext().findViewById(R.id.video);
 		assertEquals(ConstValue.WEB_ADDRESS + "files/course102_video.png", shadowOf(video).getVideoURIString());
+		Intent secure = new Intent(app, ShowVideoActivity.class).putExtra("videourl", "https://media.example.com/102.mp4");
+		video = (VideoView) Host.start(ShowVideoActivity.class, secure).findViewById(R.id.video);
+		assertEquals("https://media.example.com/102.mp4", shadowOf(video).getVideoURIString());
 	}
 
 	@Test

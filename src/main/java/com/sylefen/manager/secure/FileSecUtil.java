@@ -2,6 +2,8 @@ package com.sylefen.manager.secure;
 
 import android.os.AsyncTask;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,18 +28,24 @@ public class FileSecUtil {
 
 		File foutFile = new File(fout);
 		FileOutputStream out = new FileOutputStream(foutFile);
-		SecretKeySpec skeySpec = new SecretKeySpec(keyStr.getBytes(), "AES");
-		Cipher c = Cipher.getInstance("AES");
-		c.init(Cipher.ENCRYPT_MODE, skeySpec);
-		CipherOutputStream cout = new CipherOutputStream(out, c);
-		byte[] buffer = new byte[512];
-		int r;
-		while ((r = in.read(buffer)) != -1) {
-			cout.write(buffer, 0, r);
+		try {
+			SecretKeySpec skeySpec = new SecretKeySpec(keyStr.getBytes(), "AES");
+			Cipher c = Cipher.getInstance("AES");
+			c.init(Cipher.ENCRYPT_MODE, skeySpec);
+			CipherOutputStream cout = new CipherOutputStream(out, c);
+			byte[] buffer = new byte[512];
+			int r;
+			while ((r = in.read(buffer)) != -1) {
+				cout.write(buffer, 0, r);
+			}
+			cout.flush();
+			cout.close();
+			in.close();
+		} catch (Exception e) {
+			IoUtils.closeSilently(in);
+			IoUtils.closeSilently(out);
+			throw e;
 		}
-		cout.flush();
-		cout.close();
-		in.close();
 		return foutFile;
 	}
 
@@ -51,18 +59,25 @@ public class FileSecUtil {
 		FileInputStream in = new FileInputStream(fin);
 		File foutFile = new File(fout);
 		FileOutputStream out = new FileOutputStream(foutFile);
-		SecretKeySpec skeySpec = new SecretKeySpec(keyStr.getBytes(), "AES");
-		Cipher c = Cipher.getInstance("AES");
-		c.init(Cipher.DECRYPT_MODE, skeySpec);
-		CipherInputStream cin = new CipherInputStream(in, c);
-		byte[] buffer = new byte[1024];
-		int r;
-		while ((r = cin.read(buffer)) != -1) {
-			out.write(buffer, 0, r);
+		try {
+			SecretKeySpec skeySpec = new SecretKeySpec(keyStr.getBytes(), "AES");
+			Cipher c = Cipher.getInstance("AES");
+			c.init(Cipher.DECRYPT_MODE, skeySpec);
+			CipherInputStream cin = new CipherInputStream(in, c);
+			byte[] buffer = new byte[1024];
+			int r;
+			while ((r = cin.read(buffer)) != -1) {
+				out.write(buffer, 0, r);
+			}
+			out.flush();
+			out.close();
+			cin.close();
+		} catch (Exception e) {
+			IoUtils.closeSilently(in);
+			IoUtils.closeSilently(out);
+			foutFile.delete();
+			throw e;
 		}
-		out.flush();
-		out.close();
-		cin.close();
 		return foutFile;
 	}
 
@@ -92,10 +107,12 @@ public class FileSecUtil {
 
 		@Override
 		protected File doInBackground(Void... params) {
+			FileInputStream in = null;
+			FileOutputStream out = null;
 			try {
-				FileInputStream in = new FileInputStream(fin);
+				in = new FileInputStream(fin);
 				File foutFile = new File(fout);
-				FileOutputStream out = new FileOutputStream(foutFile);
+				out = new FileOutputStream(foutFile);
 				SecretKeySpec skeySpec = new SecretKeySpec(keyStr.getBytes(), "AES");
 				Cipher c = Cipher.getInstance("AES");
 				c.init(Cipher.ENCRYPT_MODE, skeySpec);
@@ -111,6 +128,8 @@ public class FileSecUtil {
 				return foutFile;
 			} catch (Exception e) {
 				this.isSuc = false;
+				IoUtils.closeSilently(in);
+				IoUtils.closeSilently(out);
 			}
 			return null;
 		}
@@ -142,10 +161,12 @@ public class FileSecUtil {
 		@Override
 		protected File doInBackground(Void... params) {
 			File foutFile = null;
+			FileInputStream in = null;
+			FileOutputStream out = null;
 			try {
-				FileInputStream in = new FileInputStream(fin);
+				in = new FileInputStream(fin);
 				foutFile = new File(fout);
-				FileOutputStream out = new FileOutputStream(foutFile);
+				out = new FileOutputStream(foutFile);
 				SecretKeySpec skeySpec = new SecretKeySpec(keyStr.getBytes(), "AES");
 				Cipher c = Cipher.getInstance("AES");
 				c.init(Cipher.DECRYPT_MODE, skeySpec);
@@ -167,6 +188,8 @@ public class FileSecUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.isSuc = false;
+				IoUtils.closeSilently(in);
+				IoUtils.closeSilently(out);
 				publishProgress(-1l, e);
 				if (foutFile != null) {
 					foutFile.delete();

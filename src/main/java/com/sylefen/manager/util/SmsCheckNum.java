@@ -58,8 +58,8 @@ public class SmsCheckNum {
 		}else{
 			sp.show();
 			// The server calls run off the main thread, and results reach the UI only as mhandler
-			// messages: 0 starts the countdown, 2 means unregistered, 3 already registered, and 4
-			// awaiting review.
+			// messages: 0 starts the countdown, 2 means unregistered, 3 already registered, 4
+			// awaiting review, and 5 any other reply (the generic error dialog).
 			new Thread(){
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -67,6 +67,10 @@ public class SmsCheckNum {
 					params.add(new BasicNameValuePair("user.channelid", ConstValue.CHANNEL_ID));
 					String result = SendService.receiveData(context,"IsHavingForUser.action",params);
 					System.out.println("result  "+result);
+					if(!"ok".equals(result)&&!"UnRegist".equals(result)&&!"WaitingForCheck".equals(result)){
+						mhandler.sendEmptyMessage(5);
+						return;
+					}
 					// The type is compared against "login" and "regeist" exactly as spelled here,
 					// so callers must pass the same strings.
 					if((type.equals("login"))&&(result.equals("ok"))){//登录 手机存在并且审核通过 直接发送验证码

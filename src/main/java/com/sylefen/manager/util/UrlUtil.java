@@ -6,7 +6,7 @@ import com.sylefen.global.ConstValue;
 
 public class UrlUtil {
     public static String preUrl(String addurl){
-	if(!TextUtils.isEmpty(addurl)&&!addurl.startsWith("http://")){
+	if(!TextUtils.isEmpty(addurl)&&!addurl.startsWith("http://")&&!addurl.startsWith("https://")){
 	    return ConstValue.WEB_ADDRESS+addurl;
 	}else{
 	    return addurl;
@@ -16,7 +16,7 @@ public class UrlUtil {
      * Same rule as preUrl, but with the new web address.
      */
     public static String preNewUrl(String addurl){
-   	if(!TextUtils.isEmpty(addurl)&&!addurl.startsWith("http://")){
+   	if(!TextUtils.isEmpty(addurl)&&!addurl.startsWith("http://")&&!addurl.startsWith("https://")){
    	    return ConstValue.WEB_ADDRESS_NEW+addurl;
    	}else{
    	    return addurl;

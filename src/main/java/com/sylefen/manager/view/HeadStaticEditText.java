@@ -30,7 +30,7 @@ public class HeadStaticEditText extends EditText {
      * 设置头部静态text,设置text的开头后，无法再改变，如需改变，只能调用clearHead()清除再设置
      */
     public void setHead(String headStr){
-	if(headStr != ""){
+	if(!"".equals(headStr)){
 	    this.headStr = headStr;
 	    tw = new myTextWatcher();
 	    addTextChangedListener(tw);

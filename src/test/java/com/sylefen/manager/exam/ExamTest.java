@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,10 +16,13 @@ import com.sylefen.AppTestBase;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.exam.entity.ExamModel;
+import com.sylefen.manager.exam.fragment.ExamListFragment;
 import com.sylefen.manager.util.PullListView;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -118,6 +122,17 @@ public class ExamTest extends AppTestBase {
 		assertEquals(Arrays.asList("团队管理问卷", "1.你的团队有几个人？", "A、5人以下", "50.0%", "B、5到20人", "50.0%", "C、20人以上", "0.0%",
 				"2.你最想提高哪些能力？", "A、沟通", "100.0%", "B、激励", "50.0%", "C、授权", "0.0%"),
 				Host.texts(result.getWindow().getDecorView()).subList(1, 16));
+	}
+
+	@Test
+	public void aSurveyListRecreatedByTheSystemListsSurveysAgain() {
+		signIn();
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new ExamListFragment(ExamConstants.Type.SURVEY)).commit();
+		waitForList(screen.get());
+		screen.recreate();
+		assertTrue(Host.texts(waitForList(screen.get())).contains("团队管理问卷"));
 	}
 
 	/** From the app's start, signed in, to the study home's exam page showing the list of this type button. */

@@ -152,6 +152,7 @@ public class SurveyResultListAdapter extends BaseAdapter{
 				pbRate.setProgressDrawable(context.getResources().getDrawable(R.drawable.survey_result_progressbar_bg_most));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return convertView;
 	}

@@ -46,17 +46,24 @@ public class ExamListFragment extends Fragment {
     private ExamListAdapter adapter;
     private TextView tvNoContent;
 
+    /** For the system, which recreates the fragment with its arguments. */
+    public ExamListFragment() {
+    }
+
     /**
-     * The type is fixed here and decides both the request path and which activity a tapped row
-     * opens.
+     * The type is fixed here, kept in the arguments, and decides both the request path and which
+     * activity a tapped row opens.
      */
     public ExamListFragment(ExamConstants.Type type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = (ExamConstants.Type) getArguments().getSerializable("type");
         // The adapter wraps this same list instance, so every load changes it in place rather than
         // replacing it.
         examList = new ArrayList<ExamModel>();
@@ -181,6 +188,7 @@ public class ExamListFragment extends Fragment {
                         currentPage++;
                     }
                 } catch (Exception e) {
+                    onNo(new HttpException(e), e.getMessage());
                 }
             }
 
