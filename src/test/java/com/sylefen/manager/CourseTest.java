@@ -122,7 +122,8 @@ public class CourseTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedLoadsPageByPageAndClearsTheNewCourseCounters() {
+	public void feedLoadsPageByPageAndClearsTheNewCourseCounters() throws Exception {
+		server.data.getJSONArray("courses").forEach(c -> ((JSONObject) c).remove("imageUrl"));
 		CheckNewMsg.newCourseCounts = 4;
 		DBNewCourseNumHelper newCourses = new DBNewCourseNumHelper(app);
 		newCourses.getWritableDatabase().execSQL("INSERT INTO newcourse (courseid) VALUES ('108')");
@@ -134,6 +135,13 @@ public class CourseTest extends AppTestBase {
 				.fluentPut("courseid", "120").fluentPut("topic", "新课上线").fluentPut("orderdiy", 200));
 		pull(list);
 		Host.waitUntil("the pulled feed", () -> column(list, "maintitle").equals("新课上线|一张图看懂战略|战略转型五步法|"));
+		// Page 2 joins the shown list on the main thread only.
+		((ListView) list).scrollListBy(list.getHeight());
+		for (int i = 0; i < 500 && served("GetHaFoMainContent.action") < 3; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertEquals(5, ((ListView) list).getAdapter().getCount()); // head, 3 rows, foot
 		scrollUntil(list, "page 2", () -> rows(list) == 6);
 		scrollUntil(list, "page 3", () -> rows(list) == 9);
 		scrollUntil(list, "the end", () -> foot(list).equals("没有更多了"));
@@ -142,6 +150,7 @@ public class CourseTest extends AppTestBase {
 
 	@Test
 	public void anAbilityTileListsItsCoursesAndBackReturnsToTheFeed() {
+		server.data.getJSONArray("courses").forEach(c -> ((JSONObject) c).remove("imageUrl"));
 		HafoCourseActivity feed = feed();
 		View list = feed.findViewById(R.id.listview);
 		feed.findViewById(R.id.title_button).performClick();
@@ -157,6 +166,21 @@ public class CourseTest extends AppTestBase {
 		assertEquals(3, rows(list));
 		assertTrue(column(list, "maintitle").endsWith("|读《领导力》|"));
 		scrollUntil(list, "page 2", () -> rows(list) == 6);
+	}
+
+	@Test
+	public void aPullAfterAFailedFirstLoadLoadsTheFeed() {
+		signIn();
+		TabManager tabs = (TabManager) launch();
+		ConstValue.WEB_ADDRESS = "http://127.0.0.1:1/scho/";
+		View list = Host.openTab(tabs, "哈佛视角").findViewById(R.id.listview);
+		Host.waitUntil("the failed load", () -> ShadowToast.showedToast("更新失败!"));
+		ShadowToast.reset();
+		pull(list);
+		Host.waitUntil("the failed pull", () -> ShadowToast.showedToast("更新失败!"));
+		ConstValue.WEB_ADDRESS = "http://127.0.0.1:" + server.port + server.webPath;
+		pull(list);
+		Host.waitUntil("the feed", () -> column(list, "maintitle").equals("一张图看懂战略|战略转型五步法|读《领导力》|"));
 	}
 
 	private ListView feedList;
@@ -220,6 +244,19 @@ public class CourseTest extends AppTestBase {
 		assertEquals("3", nextStarted().getStringExtra("userID"));
 		feedList.getAdapter().getView(1, null, feedList).performClick();
 		assertEquals(" 5 ", ((TextView) Host.startNext().findViewById(R.id.note)).getText().toString());
+	}
+
+	@Test
+	public void aCommentThatCannotBePostedStaysInTheInput() {
+		NoteActivity page = coursePage();
+		page.findViewById(R.id.tv_comment).performClick();
+		EditText input = (EditText) page.findViewById(R.id.hset_comment);
+		input.setText("好课");
+		ConstValue.WEB_ADDRESS = "http://127.0.0.1:1/scho/";
+		page.findViewById(R.id.btn_submit).performClick();
+		Host.waitUntil("the failure", () -> "发表失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("好课", input.getText().toString());
+		assertEquals(" 3 ", ((TextView) page.findViewById(R.id.note)).getText().toString());
 	}
 
 	@Test

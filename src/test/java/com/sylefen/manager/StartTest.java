@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import com.sylefen.manager.view.SchoDialog;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,6 +70,16 @@ public class StartTest extends AppTestBase {
 		assertTrue(Host.startNext() instanceof LoginOrRegisterActivity);
 
 		assertTrue(launch() instanceof LoginOrRegisterActivity);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreen() {
+		whatsNewSeen();
+		ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+		guide.get().onBackPressed();
+		guide.pause().stop().destroy();
+		Host.pass(2000);
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class UserCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void footprintsPageByTheLastRowsCursor() {
+	public void footprintsPageByTheLastRowsCursor() throws Exception {
 		JSONArray history = server.data.getJSONArray("history");
 		for (int i = 0; i < 11; i++) {
 			history.add(new JSONObject().fluentPut("userid", "1").fluentPut("fatherid", String.valueOf(101 + i % 8))
@@ -196,6 +196,12 @@ public class UserCenterTest extends AppTestBase {
 		assertTrue(Host.texts(rows.getAdapter().getView(0, null, rows)).toString().contains("读《领导力》"));
 		View more = views.findViewById(R.id.more_content);
 		more.performClick();
+		// The second page joins the shown list on the main thread only.
+		for (int i = 0; i < 500 && server.served.stream().filter(s -> s.endsWith("GetContentForHistory.action")).count() < 2; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 		Host.waitUntil("the second page", () -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 11);
 		assertEquals(View.GONE, more.getVisibility());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -200,6 +200,7 @@ public class DownloadingCourseActivity {
 				listItemView.module = (TextView) convertView.findViewById(R.id.module);// 模块;
 				listItemView.time = (TextView) convertView.findViewById(R.id.time);// 时间;
 				listItemView.download = (Button) convertView.findViewById(R.id.download);// 下载;
+				listItemView.percent.addTextChangedListener(new myTextWatcher(listItemView.progressBar));
 
 				convertView.setTag(listItemView);
 			} else {
@@ -222,7 +223,6 @@ public class DownloadingCourseActivity {
 			// 获取下载对象;
 			DownloadInfo info = DownloadService.getDownloadManager(context).getDownloadInfoByCourse(courseID);
 			listItemView.progressBar.setMax(100);
-			listItemView.percent.addTextChangedListener(new myTextWatcher(listItemView.progressBar));
 			listItemView.percent.setText((String) listItems.get(position).get("percent") + "%");
 			int progress = Integer.valueOf((String) listItems.get(position).get("percent"));
 			listItemView.progressBar.setProgress(progress);

@@ -149,10 +149,11 @@ public class FootPrintListActivity extends BaseActivity {
 		// The network call runs off the UI thread. The progress dialog shown above is dismissed
 		// only when the handler receives the result.
 		new Thread() {
+			private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			public void run() {
 				// This local list shadows the activity's list field. Inside this thread, list
-				// means the request parameters, and the loaded rows are reached through
-				// FootPrintListActivity.this.list.
+				// means the request parameters, and the page's rows go to rows, which the
+				// handler adds to FootPrintListActivity.this.list.
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("history.channelid",
 						ConstValue.CHANNEL_ID));
@@ -174,6 +175,7 @@ public class FootPrintListActivity extends BaseActivity {
 						jsonToList(note_content);
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {// 失败
 						handler.sendEmptyMessage(1);
@@ -274,7 +276,7 @@ public class FootPrintListActivity extends BaseActivity {
 							map.put("introduce",
 									jsonObject.getString("introduce"));
 						}
-						FootPrintListActivity.this.list.add(map);
+						rows.add(map);
 
 					}
 				} catch (JSONException e) {
@@ -290,6 +292,7 @@ public class FootPrintListActivity extends BaseActivity {
 	private void FillNote() {
 		sp.show();
 		new Thread() {
+			private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			public void run() {
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("notes.channelid",
@@ -310,6 +313,7 @@ public class FootPrintListActivity extends BaseActivity {
 						Message msg = new Message();
 						// 2 routes the result to the comment rendering path in the handler.
 						msg.what = 2;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {// 失败
 						handler.sendEmptyMessage(2);
@@ -441,7 +445,7 @@ public class FootPrintListActivity extends BaseActivity {
 							map.put("introduce",
 									jsonObject.getString("introduce"));
 						}
-						FootPrintListActivity.this.list.add(map);
+						rows.add(map);
 
 					}
 				} catch (JSONException e) {
@@ -457,6 +461,7 @@ public class FootPrintListActivity extends BaseActivity {
 	private void FillFavorit() {
 		sp.show();
 		new Thread() {
+			private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			public void run() {
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("favorite.channelid",
@@ -476,6 +481,7 @@ public class FootPrintListActivity extends BaseActivity {
 						// This reuses code 1 because favorites are rendered by the same adapter as
 						// history.
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {// 失败
 						handler.sendEmptyMessage(1);
@@ -565,7 +571,7 @@ public class FootPrintListActivity extends BaseActivity {
 						// Only favorites rows carry from_favorite="yes". History and comment rows
 						// never have this key.
 						map.put("from_favorite", "yes");
-						FootPrintListActivity.this.list.add(map);
+						rows.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -576,11 +582,16 @@ public class FootPrintListActivity extends BaseActivity {
 
 	/**
 	 * The Handler is created on the UI thread, so handleMessage runs there. The worker threads
-	 * only fill list and set the flags, and all view changes happen here.
+	 * only parse a page and set the flags; the page's rows (obj) join list here, where all view
+	 * changes happen.
 	 */
 	private Handler	handler	= new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				list.addAll((List<Map<String, String>>) msg.obj);
+			}
 			switch (msg.what) {
 				// History and favorites share this case because both render through
 				// ListBlockViewHomePageAdapter2 in gotoStudyHistory.

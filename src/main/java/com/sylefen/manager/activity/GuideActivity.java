@@ -63,6 +63,14 @@ public class GuideActivity extends BaseActivity implements OnViewChangeListener
 		GetTag();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Back during the 2 s wait: no home or login screen opens after the user left.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private void initService()
 	{
 		Intent logIntent = new Intent(this, LogService.class);

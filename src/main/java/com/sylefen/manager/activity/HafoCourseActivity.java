@@ -154,6 +154,7 @@ public class HafoCourseActivity extends BaseActivity {
 						ClearNewCourseInfo();
 					} else {
 						ToastUtil.show(HafoCourseActivity.this, "更新失败!");
+						listview.refreshComplete();
 					}
 				}
 				// 能力模块
@@ -1159,9 +1160,7 @@ public class HafoCourseActivity extends BaseActivity {
 					requestParams.add(new BasicNameValuePair("orderdiy", "-1"));
 					String receive_str = SendService.receiveData(context,
 							"QueryContentForOne.action", requestParams);
-					// content is a field shared by all loader threads, so the value parsed here is
-					// whatever this thread last assigned.
-					content = StringUtil.decodeUtf8(receive_str);
+					String content = StringUtil.decodeUtf8(receive_str);
 					jsonToList(content, module_list);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1354,13 +1353,13 @@ public class HafoCourseActivity extends BaseActivity {
 			listview.refreshComplete();
 			return;
 		}
+		// Asks for the first page again.
+		page = 0;
 		if (all_content_list_hafo.size() == 0)
 			fillContent();
 		else {
 			orderdiy = "";
-			// Asks for the first page again, and makes the next parse replace the main list
-			// instead of appending to it.
-			page = 0;
+			// Makes the next parse replace the main list instead of appending to it.
 			isRefresh = true;
 			LoadContentThread t = new LoadContentThread();
 			t.start();
@@ -1391,15 +1390,15 @@ public class HafoCourseActivity extends BaseActivity {
 
 				String receive_str = SendService.receiveData(context,
 						"QueryContentForOne.action", requestParams);
-				content = StringUtil.decodeUtf8(receive_str);
+				String content = StringUtil.decodeUtf8(receive_str);
 				// An empty JSON array means the module has no more items; message 5 shows a toast
 				// instead of repainting.
 				if (content.equals("[]")) {
 					handler.sendEmptyMessage(5);
 					return;
 				}
-				// This appends to module_list from the worker thread. The handler repaints after
-				// message 4.
+				// jsonToList appends to module_list on the UI thread, before the handler repaints
+				// on message 4.
 				jsonToList(content, module_list);
 				handler.sendEmptyMessage(4);
 
@@ -1411,6 +1410,7 @@ public class HafoCourseActivity extends BaseActivity {
 			final String abilityOrderdiy) {
 		CheckNetwork check_netconnect = new CheckNetwork(HafoCourseActivity.this);
 		if (!check_netconnect.CheckNetworkAvailable()) {
+			listview.getMoreComplete();
 			return;
 		}
 		new Thread() {
@@ -1430,7 +1430,7 @@ public class HafoCourseActivity extends BaseActivity {
 
 				String receive_str = SendService.receiveData(context,
 						"QueryContentForNenglimokuai.action", requestParams);
-				content = StringUtil.decodeUtf8(receive_str);
+				String content = StringUtil.decodeUtf8(receive_str);
 				if (content.equals("[]")) {
 					handler.sendEmptyMessage(5);
 					return;
@@ -1481,9 +1481,7 @@ public class HafoCourseActivity extends BaseActivity {
 				if (json_obj.has("content"))
 					map_news.put("content", json_obj.getString("content"));
 
-				// getString throws JSONException when "imageUrl" is absent. That ends the loop,
-				// and only items added before it remain.
-				if (json_obj.getString("imageUrl") != null)
+				if (json_obj.has("imageUrl"))
 					map_news.put("extraImgUrl", json_obj.getString("imageUrl"));
 
 				if (json_obj.has("datetime"))
@@ -1552,9 +1550,9 @@ public class HafoCourseActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void jsonToList(String content, List<Map<String, String>> content_list) {
+	public void jsonToList(String content, final List<Map<String, String>> content_list) {
 		System.out.println(content_list);
-		List<Map<String, String>> tempList = new ArrayList<Map<String, String>>();
+		final List<Map<String, String>> tempList = new ArrayList<Map<String, String>>();
 		try {
 			JSONArray json_array = new JSONArray(content);
 			for (int i = 0; i < json_array.length(); i++) {
@@ -1580,8 +1578,7 @@ public class HafoCourseActivity extends BaseActivity {
 				if (json_obj.has("content"))
 					map_news.put("content", json_obj.getString("content"));
 
-				// A missing "imageUrl" throws here and stops the loop, as in jsonToList2.
-				if (json_obj.getString("imageUrl") != null)
+				if (json_obj.has("imageUrl"))
 					map_news.put("extraImgUrl", json_obj.getString("imageUrl"));
 
 				if (json_obj.has("datetime"))
@@ -1639,16 +1636,22 @@ public class HafoCourseActivity extends BaseActivity {
 		}
 
 		// The list is cleared only after parsing, so in refresh mode it is never left half-filled.
-		if (isRefresh) {
-			content_list.clear();
-			isRefresh = false;
-		}
-		content_list.addAll(tempList);
+		// Both run on the UI thread, ahead of the message the loader sends next, as the list
+		// may be on screen.
+		handler.post(new Runnable() {
+			public void run() {
+				if (isRefresh) {
+					content_list.clear();
+					isRefresh = false;
+				}
+				content_list.addAll(tempList);
+			}
+		});
 	}
 
 	@SuppressWarnings("unchecked")
-	public void jsonToList3(String content, List<Map<String, String>> content_list) {
-		List<Map<String, String>> tempList = new ArrayList<Map<String, String>>();
+	public void jsonToList3(String content, final List<Map<String, String>> content_list) {
+		final List<Map<String, String>> tempList = new ArrayList<Map<String, String>>();
 
 		try {
 			JSONArray json_array = new JSONArray(content);
@@ -1672,7 +1675,7 @@ public class HafoCourseActivity extends BaseActivity {
 				if (json_obj.has("content"))
 					map_news.put("content", json_obj.getString("content"));
 
-				if (json_obj.getString("imageUrl") != null)
+				if (json_obj.has("imageUrl"))
 					map_news.put("extraImgUrl", json_obj.getString("imageUrl"));
 
 				if (json_obj.has("datetime"))
@@ -1729,11 +1732,15 @@ public class HafoCourseActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		if (isRefresh) {
-			content_list.clear();
-			isRefresh = false;
-		}
-		content_list.addAll(tempList);
+		handler.post(new Runnable() {
+			public void run() {
+				if (isRefresh) {
+					content_list.clear();
+					isRefresh = false;
+				}
+				content_list.addAll(tempList);
+			}
+		});
 	}
 
 	// 上方搜索---打开搜索界面
@@ -1783,6 +1790,7 @@ public class HafoCourseActivity extends BaseActivity {
 	 */
 	class LoadContentThread extends Thread {
 		public void run() {
+			String content = "";
 			try {
 				List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 				requestParams.add(new BasicNameValuePair("maincontent.channelid",
@@ -1952,7 +1960,7 @@ public class HafoCourseActivity extends BaseActivity {
 				String receive_str = SendService.receiveData(context,
 						"QueryContentForNenglimokuai.action", requestParams);
 				if (receive_str != null) {
-					content = StringUtil.decodeUtf8(receive_str);
+					String content = StringUtil.decodeUtf8(receive_str);
 					jsonToList3(content, m_list);
 				}
 			} catch (Exception e) {
@@ -1996,11 +2004,12 @@ public class HafoCourseActivity extends BaseActivity {
 
 			String receive_str = SendService.receiveData(context,
 					"GetMainCounts.action", requestParams);
-			// The raw response is cached under the ability id; only the displayed text maps
-			// "connection interruption" to "0".
+			// The response is cached under the ability id unless it is "connection interruption",
+			// which only the displayed text maps to "0", so the next load asks again.
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(Integer.toString(abilityid), receive_str);
-			abilityNum_list.add(map);
+			if (!receive_str.equals("connection interruption"))
+				abilityNum_list.add(map);
 
 			Message msg = new Message();
 			if (receive_str.equals("connection interruption"))

@@ -157,6 +157,7 @@ public class NoteActivity extends BaseActivity {
 	//课程详情界面结束-------------------
 
 	private int currentPage = 0;
+	private BroadcastReceiver br;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -178,7 +179,7 @@ public class NoteActivity extends BaseActivity {
         filter.addAction(ConstValue.PACKAGE_NAME + ".noteNumChanged");
         // Every listed action, including noteNumChanged sent by this activity, only re-reads the
         // download state.
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				refreshDownloadState(context);
 			}
@@ -303,6 +304,10 @@ public class NoteActivity extends BaseActivity {
 				ToastUtil.show(getApplicationContext(), "取消收藏失败");
 			} else if (msg.what == 9) {
 				ToastUtil.show(getApplicationContext(), "收藏失败");
+			} else if (msg.what == 11) {
+				// 发表失败
+				sp.dismiss();
+				ToastUtil.show(getApplicationContext(), "发表失败");
 			} else if (msg.what == 4) {
 				plvComment.setHasMore();
 				plvComment.refreshComplete();
@@ -654,7 +659,9 @@ public class NoteActivity extends BaseActivity {
 						SendNoteNumChangedBroadcast();
 						currentPage++;
 					}
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					ToastUtil.show(getApplicationContext(), "获取评论失败");
+				}
 			}
 
 			@Override
@@ -900,6 +907,8 @@ public class NoteActivity extends BaseActivity {
 					publishMind(mind_str.substring(hsetComment.getHeadLength()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(11);
+					return;
 				}
 				Message msg = new Message();
 				msg.what=2;
@@ -1008,7 +1017,7 @@ public class NoteActivity extends BaseActivity {
 							}
 						}
 						Message msg = new Message();
-						if (receivedData.equals("ok")) {
+						if ("ok".equals(receivedData)) {
 							msg.what = 7;
 							favoriteid = "0";
 						} else {
@@ -1309,7 +1318,7 @@ public class NoteActivity extends BaseActivity {
 				msg.what = 10;
 				msg.arg1 = 2;
 				msg.arg2 = action;
-				msg.obj = platform;
+				msg.obj = t;
 				handler.sendMessage(msg);
 			}
 			
@@ -1475,6 +1484,7 @@ public class NoteActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(br);
 		// Removing the pending task means a course left within 15 s is never counted as studied.
 		// This is what the exit dialog warns about.
 		if(submitHistoryHandler != null && submitHistoryTask != null) {

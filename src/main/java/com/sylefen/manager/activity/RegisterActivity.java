@@ -125,9 +125,9 @@ public class RegisterActivity extends BaseActivity
 				// an empty one, counts as unregistered.
 				if("ok".equalsIgnoreCase(result)) {
 					ToastUtil.show(RegisterActivity.this, "此手机号已注册，请直接登录使用！");
-				} else {
+				} else if (!timerHandler.hasMessages(0)) {
 					// The countdown starts before the code request is sent and does not depend on
-					// its reply.
+					// its reply. A second tap's reply, while it runs, starts neither again.
 					timerHandler.sendEmptyMessage(0);
 					getCheckNumber();
 				}
@@ -267,6 +267,13 @@ public class RegisterActivity extends BaseActivity
 				ToastUtil.show(RegisterActivity.this, "注册失败，请重新尝试");
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		timerHandler.removeMessages(0);
+		super.onDestroy();
 	}
 	
 	@Override

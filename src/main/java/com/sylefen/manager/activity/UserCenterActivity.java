@@ -470,7 +470,7 @@ public class UserCenterActivity extends BaseActivity {
 
                             // 获取用户头像
                             Log.v("UserHeadUrl",
-                                    mResponseJson.getString("headurl"));
+                                    String.valueOf(mResponseJson.getString("headurl")));
                             // The head URL is saved before it is displayed, so the stored value
                             // matches what this screen loaded.
                             SchoSet.set(UserCenterActivity.this, "headurl",
