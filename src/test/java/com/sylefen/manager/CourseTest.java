@@ -351,8 +351,8 @@ public class CourseTest extends AppTestBase {
 		assertEquals("读《领导力》|", column(byTag, "maintitle"));
 	}
 
-	@Test
-	public void anOfflineCoursesRowFavouritesCommentsAndExpands() {
+	/** 一张图看懂战略 downloaded from its feed row and opened from 已下载: the offline page's course block. */
+	private View offlineCourseBlock() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HafoCourseActivity feed = feed();
 		View list = feed.findViewById(R.id.listview);
@@ -362,8 +362,12 @@ public class CourseTest extends AppTestBase {
 		ListView downloaded = (ListView) Host.startNext().findViewById(R.id.course);
 		Host.waitUntil("the offline course", () -> downloaded.getAdapter() != null && downloaded.getAdapter().getCount() == 1);
 		downloaded.getAdapter().getView(0, null, downloaded).performClick();
-		Activity offline = Host.startNext();
-		View block = offline.findViewById(R.id.notelistview);
+		return Host.startNext().findViewById(R.id.notelistview);
+	}
+
+	@Test
+	public void anOfflineCoursesRowFavouritesCommentsAndExpands() {
+		View block = offlineCourseBlock();
 		assertTrue(text(block).endsWith("|评论(3)|收藏(1)"));
 		block.findViewById(R.id.favorite).performClick();
 		Host.waitUntil("the favourite", () -> text(block).endsWith("|收藏(2)"));
@@ -385,6 +389,22 @@ public class CourseTest extends AppTestBase {
 		assertEquals(content.getLineCount(), content.getMaxLines());
 		((View) content.getParent()).performClick();
 		assertEquals(null, nextStarted());
+	}
+
+	@Test
+	public void anOfflineRowsFavouriteThatFailsSaysSoAndGivesTheButtonBack() {
+		View block = offlineCourseBlock();
+		// First the server fails on the request, then it is out of reach.
+		server.data.remove("favorites");
+		block.findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the server's failure", () -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		ConstValue.WEB_ADDRESS = "http://127.0.0.1:1/scho/";
+		block.findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the failure", () -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, block.findViewById(R.id.favorite_text).getVisibility());
+		assertEquals(View.INVISIBLE, block.findViewById(R.id.refresh_progress).getVisibility());
+		assertTrue(text(block).endsWith("|收藏(1)"));
 	}
 
 	@Test

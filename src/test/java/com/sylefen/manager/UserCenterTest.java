@@ -214,6 +214,33 @@ public class UserCenterTest extends AppTestBase {
 		Host.waitUntil("the empty comments", () -> comments.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 	}
 
+	/** The 收藏 list of user 1 with these courses favourited (favourites 7, 8, ...). */
+	private ListView favourites(String... courses) {
+		for (int i = 0; i < courses.length; i++) {
+			server.data.getJSONArray("favorites").add(new JSONObject().fluentPut("id", String.valueOf(7 + i)).fluentPut("userid", "1").fluentPut("fatherid", courses[i]));
+		}
+		final ListView rows = (ListView) open(userCentre(), R.id.ll_fav).findViewById(R.id.listview);
+		Host.waitUntil("the favourites", () -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == courses.length);
+		return rows;
+	}
+
+	@Test
+	public void twoFavouritesTakenOffOneAfterTheOtherAreBothGone() {
+		final ListView rows = favourites("102", "103");
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.favorite).performClick();
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.favorite).performClick();
+		Host.waitUntil("both removed", () -> server.data.getJSONArray("favorites").size() == 1 && rows.getAdapter().getCount() == rows.getFooterViewsCount());
+	}
+
+	@Test
+	public void aFavouriteTheServerFailsToTakeOffStays() {
+		ListView rows = favourites("102");
+		server.data.remove("favorites");
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.favorite).performClick();
+		Host.waitUntil("the failure", () -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+	}
+
 	@Test
 	public void diaryNoteIsWrittenOnThePickedCourse() {
 		UserCenterActivity centre = userCentre();

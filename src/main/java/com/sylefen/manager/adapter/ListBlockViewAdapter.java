@@ -82,9 +82,10 @@ public class ListBlockViewAdapter extends BaseAdapter {
 				// empty or non-numeric text.
 				int position = Integer
 						.parseInt(my_position.getText().toString());
-				// favo_position is one field shared by all rows. Both the delete thread and
-				// message 3 read it after this point.
+				// The tapped row's map goes with its requests and message 3, so each tap deletes and
+				// drops its own row, whatever other rows are tapped meanwhile.
 				favo_position = position;
+				final Map<String, String> item = (Map<String, String>) listItems.get(position);
 				if (((Map<String, String>) listItems.get(position))
 						.get("from_favorite") != null
 						&& ((Map<String, String>) listItems.get(position))
@@ -94,10 +95,10 @@ public class ListBlockViewAdapter extends BaseAdapter {
 					new Thread() {
 						@Override
 						public void run() {
+							DefaultHttpClient httpclient = new DefaultHttpClient();
 							try {
 								String url = UrlUtil
 										.preUrl("DeleteFavorite.action");
-								DefaultHttpClient httpclient = new DefaultHttpClient();
 								HttpPost post = new HttpPost(url);
 								post.setHeader("X-Auth-Token",
 										UserInfo.getEncode());
@@ -105,13 +106,14 @@ public class ListBlockViewAdapter extends BaseAdapter {
 										AppUtil.getAppInfo());
 								MultipartEntity mpEntity = new MultipartEntity();
 								mpEntity.addPart("favorite.id", new StringBody(
-										((Map<String, String>) listItems
-												.get(favo_position))
-												.get("favoriteid"), Charset
+										item.get("favoriteid"), Charset
 												.forName("UTF-8")));
 								post.setEntity(mpEntity);
 								HttpResponse response = httpclient
 										.execute(post);
+								// A server error fails the request, as no connection does.
+								if (response.getStatusLine().getStatusCode() != 200)
+									throw new IOException(response.getStatusLine().toString());
 								InputStream is = response.getEntity()
 										.getContent();
 								// Each request builds its own client, and shutting down its
@@ -119,10 +121,13 @@ public class ListBlockViewAdapter extends BaseAdapter {
 								httpclient.getConnectionManager().shutdown();
 								Message msg = new Message();
 								msg.what = 3;
+								msg.obj = item;
 								handler.sendMessage(msg);
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								httpclient.getConnectionManager().shutdown();
+								handler.sendEmptyMessage(6);
 							}
 						}
 					}.start();
@@ -133,7 +138,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 					// This is computed before the request so message 2 can show it. For a
 					// favo_count of "7" the button then reads 收藏(8). A missing or non-numeric
 					// favo_count throws here, before any request is sent.
-					favorite_counts = Integer
+					final int favorite_counts = Integer
 							.parseInt(((Map<String, String>) listItems
 									.get(position)).get("favo_count")) + 1;
 
@@ -141,10 +146,10 @@ public class ListBlockViewAdapter extends BaseAdapter {
 							.findViewById(R.id.module_id);
 					TextView ModuleContentID = (TextView) v3
 							.findViewById(R.id.module_content_ID);
-					// These are copied into fields because the worker thread reads them later. The
-					// fields are shared, so they hold the values from the most recent tap.
-					tableid = (String) ModuleID.getText();
-					fatherid = (String) ModuleContentID.getText();
+					// These are copied into finals of this tap because the worker thread reads them
+					// later, when another tap may have come.
+					final String tableid = (String) ModuleID.getText();
+					final String fatherid = (String) ModuleContentID.getText();
 
 					ProgressBar pb = (ProgressBar) v
 							.findViewById(R.id.refresh_progress);
@@ -158,11 +163,11 @@ public class ListBlockViewAdapter extends BaseAdapter {
 					new Thread() {
 						@Override
 						public void run() {
+							DefaultHttpClient httpclient = new DefaultHttpClient();
 							try {
 
 								String url = UrlUtil
 										.preUrl("SaveFavorite.action");
-								DefaultHttpClient httpclient = new DefaultHttpClient();
 								HttpPost post = new HttpPost(url);
 								post.setHeader("X-Auth-Token",
 										UserInfo.getEncode());
@@ -185,6 +190,9 @@ public class ListBlockViewAdapter extends BaseAdapter {
 								post.setEntity(mpEntity);
 								HttpResponse response = httpclient
 										.execute(post);
+								// A server error fails the request, as no connection does.
+								if (response.getStatusLine().getStatusCode() != 200)
+									throw new IOException(response.getStatusLine().toString());
 								InputStream is = response.getEntity()
 										.getContent();
 								String returnCode = streamToString(is);
@@ -193,8 +201,10 @@ public class ListBlockViewAdapter extends BaseAdapter {
 								// counts as success (message 2), including the empty one
 								// streamToString returns for a null stream.
 								if (!returnCode.equals("0")) {
+									item.put("favo_count", Integer.toString(favorite_counts));
 									Message msg = new Message();
 									msg.what = 2;
+									msg.arg1 = favorite_counts;
 									// The clicked view travels in msg.obj so the handler can
 									// update it on the handler's thread. The worker thread itself
 									// never touches views.
@@ -212,6 +222,8 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								httpclient.getConnectionManager().shutdown();
+								handler.sendMessage(handler.obtainMessage(5, v));
 							}
 						}
 					}.start();
@@ -342,8 +354,9 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 	/**
 	 * Message codes: 1 puts content_bg on the row bound last, 2 means the favorite was saved, 3
-	 * means it was removed, 4 means it was already saved. The no-argument constructor binds this
-	 * handler to the looper of the thread that builds the adapter.
+	 * means it was removed, 4 means it was already saved, 5 that saving failed, 6 that removing
+	 * failed. The no-argument constructor binds this handler to the looper of the thread that
+	 * builds the adapter.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -362,7 +375,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 					TextView tv = (TextView) v.findViewById(R.id.favorite_text);
 
-					tv.setText("收藏(" + Integer.toString(favorite_counts) + ")");
+					tv.setText("收藏(" + Integer.toString(msg.arg1) + ")");
 
 					ProgressBar pb = (ProgressBar) v
 							.findViewById(R.id.refresh_progress);
@@ -382,13 +395,18 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 				ToastUtil.show(context, "已取消收藏");
 
-				// This removes the row at the index stored at tap time and redraws the list
-				// through notifyDataSetChanged.
-				remove(favo_position);
+				// This removes the tapped row's map and redraws the list through
+				// notifyDataSetChanged.
+				listItems.remove(msg.obj);
+				notifyDataSetChanged();
 
-			} else if (msg.what == 4) {
+			} else if (msg.what == 6) {
 
-				ToastUtil.show(context, "已收藏过");
+				ToastUtil.show(context, "取消收藏失败");
+
+			} else if (msg.what == 4 || msg.what == 5) {
+
+				ToastUtil.show(context, msg.what == 4 ? "已收藏过" : "收藏失败");
 
 				View v = (View) msg.obj;
 				if (v.getId() == R.id.favorite) {

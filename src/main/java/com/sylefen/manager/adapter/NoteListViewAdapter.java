@@ -252,8 +252,8 @@ public class NoteListViewAdapter extends BaseAdapter {
 						// Writes the new count back into the row map so a rebuilt row shows it.
 						listItems.get(position).put("hit",
 								Integer.toString((i_num)));
-						// The id is recorded before the request. A failed request leaves both the
-						// count and the recorded id unchanged.
+						// The id is recorded before the request. A failed request takes back both the
+						// count and the recorded id, so the vote can be given again.
 						haveUPAnswerIdList.add(listItems.get(position)
 								.get("id"));
 						noteNumberUp(position);
@@ -275,8 +275,9 @@ public class NoteListViewAdapter extends BaseAdapter {
 
 	// 评论点赞
 	public void noteNumberUp(int position) {
-		// Posts notes.id to AddNoteHit.action. Success and finish do nothing, and failure is left
-		// to the base callback.
+		// Posts notes.id to AddNoteHit.action. Success and finish do nothing; a failure, after the
+		// base callback's message, takes the vote back.
+		final Map<String, String> item = listItems.get(position);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("notes.id", listItems.get(position).get("id"));
 		// 点赞
@@ -291,6 +292,9 @@ public class NoteListViewAdapter extends BaseAdapter {
 					@Override
 					public void onNo(HttpException error, String msg) {
 						super.onNo(error, msg);
+						haveUPAnswerIdList.remove(item.get("id"));
+						item.put("hit", Integer.toString(Integer.parseInt(item.get("hit")) - 1));
+						notifyDataSetChanged();
 					}
 
 					@Override
