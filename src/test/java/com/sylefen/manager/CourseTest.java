@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,8 +33,13 @@ import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.SearchResultActivity;
 import com.sylefen.manager.activity.SubmitMindInOneScrActivity;
 import com.sylefen.manager.activity.TabManager;
+import com.sylefen.manager.adapter.ListBlockViewChoseCourseAdapter;
+import com.sylefen.manager.adapter.ListBlockViewHomePageAdapter;
+import com.sylefen.manager.adapter.ListBlockViewHomePageAdapter2;
+import com.sylefen.manager.adapter.ListBlockViewHomePageAdapter3;
 import com.sylefen.manager.adapter.ListBlockViewNoCommentAdapter;
 import com.sylefen.manager.data.DBNewCourseNumHelper;
 import com.sylefen.manager.download.DownloadService;
@@ -43,7 +49,9 @@ import com.sylefen.manager.util.SchoSet;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -398,6 +406,51 @@ public class CourseTest extends AppTestBase {
 		View row = adapter.getView(0, null, null);
 		assertEquals(View.GONE, row.findViewById(R.id.content_img).getVisibility());
 		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.content_img).getVisibility());
+	}
+
+	@Test
+	public void aRecycledRowShowsNoBookCommentOfTheRowBefore() {
+		List<Map<String, String>> courses = new ArrayList<Map<String, String>>();
+		courses.add(new HashMap<String, String>(Map.of("moduleTag", "悦读慧", "showdetial", "yes", "remarks", "值得一读", "content", "", "extraImgUrl", "")));
+		courses.add(new HashMap<String, String>(Map.of("moduleTag", "漫画秀", "content", "", "extraImgUrl", "")));
+		for (ListAdapter adapter : Arrays.asList(new ListBlockViewHomePageAdapter(app, courses), new ListBlockViewHomePageAdapter2(app, courses),
+				new ListBlockViewHomePageAdapter3(app, courses), new ListBlockViewChoseCourseAdapter(app, courses))) {
+			View row = adapter.getView(0, null, null);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.book_comment_view).getVisibility());
+			assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.book_comment_view).getVisibility());
+		}
+	}
+
+	@Test
+	public void aCourseWithoutItsModuleTagIsListedAndOpensItsPicture() {
+		server.data.getJSONArray("courses").getJSONObject(0).remove("tablename");
+		View list = feed().findViewById(R.id.listview);
+		row(list, "maintitle", "一张图看懂战略").findViewById(R.id.content_img).performClick();
+		assertEquals("files/course101_big.png", nextStarted().getStringExtra("larg_img_url"));
+	}
+
+	@Test
+	public void aReplacedOrClosedCourseListLetsGoOfItsReceiver() {
+		HafoCourseActivity feed = feed();
+		ListView list = (ListView) feed.findViewById(R.id.listview);
+		ListAdapter first = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		pull(list);
+		Host.waitUntil("the pulled feed", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != first);
+		assertEquals(1, receivers(ListBlockViewHomePageAdapter3.class));
+
+		((TextView) feed.findViewById(R.id.search)).setText("战略");
+		feed.findViewById(R.id.search_btn).performClick();
+		ActivityController<SearchResultActivity> found = Robolectric.buildActivity(SearchResultActivity.class, nextStarted()).setup();
+		Host.waitUntil("the courses found", () -> rows(found.get().findViewById(R.id.listview)) > 0);
+		assertEquals(1, receivers(ListBlockViewHomePageAdapter.class));
+		found.destroy();
+		assertEquals(0, receivers(ListBlockViewHomePageAdapter.class));
+	}
+
+	/** The receivers that lists drawn by the adapter class keep registered for download changes. */
+	private static long receivers(Class<?> adapter) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConstValue.PACKAGE_NAME + ".pauseDownload"))
+				.stream().filter(r -> r.getClass().getEnclosingClass() == adapter).count();
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.sylefen.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -10,20 +12,27 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 
 import com.sylefen.AppTestBase;
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.HomePageActivity2;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.ShowVideoActivity;
 import com.sylefen.manager.activity.StudyMapActivity;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.download.DownloadService;
 import com.sylefen.manager.download.DownloadUtil;
+import com.sylefen.manager.study.CourseAdapter;
 import com.sylefen.manager.study.StudyFragmentAdapter;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
@@ -67,5 +76,37 @@ public class StudyHomeTest extends AppTestBase {
 		assertEquals(StudyMapActivity.class.getName(), nextStarted().getComponent().getClassName());
 		home.findViewById(R.id.btn_download).performClick();
 		assertTrue(Host.startNext() instanceof DownlloadMainActivity);
+	}
+
+	@Test
+	public void aCourseWithoutItsModuleTagOrIntroductionOpensWhatItHasFromItsPicture() {
+		server.data.getJSONArray("courses").getJSONObject(1).remove("tablename");
+		server.data.getJSONArray("courses").getJSONObject(2).remove("introduce");
+		signIn();
+		HomePageActivity2 home = (HomePageActivity2) Host.openTab((TabManager) launch(), "学习");
+		ViewPager pager = (ViewPager) home.findViewById(R.id.mViewPager);
+		final ListView courses = (ListView) ((ViewGroup) ((StudyFragmentAdapter) pager.getAdapter()).getItem(0).getView()).getChildAt(0);
+		Host.waitUntil("the courses", () -> courses.getAdapter().getCount() - courses.getFooterViewsCount() == 3);
+		courses.getAdapter().getView(1, null, courses).findViewById(R.id.content_img).performClick();
+		assertEquals(ShowVideoActivity.class.getName(), nextStarted().getComponent().getClassName());
+		courses.getAdapter().getView(2, null, courses).findViewById(R.id.content_img).performClick();
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void aClosedStudyHomeLetsGoOfItsCourseListsReceiver() {
+		signIn();
+		TabHost tabs = ((TabManager) launch()).getTabHost();
+		ActivityController<HomePageActivity2> home = Robolectric.buildActivity(HomePageActivity2.class,
+				shadowOf(shadowOf(tabs).getSpecByTag("学习")).getContentAsIntent()).setup();
+		assertEquals(1, receivers(CourseAdapter.class));
+		home.destroy();
+		assertEquals(0, receivers(CourseAdapter.class));
+	}
+
+	/** The receivers that lists drawn by the adapter class keep registered for download changes. */
+	private static long receivers(Class<?> adapter) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConstValue.PACKAGE_NAME + ".pauseDownload"))
+				.stream().filter(r -> r.getClass().getEnclosingClass() == adapter).count();
 	}
 }

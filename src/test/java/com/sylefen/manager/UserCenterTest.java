@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,16 +37,25 @@ import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.activity.UserCenterActivity;
 import com.sylefen.manager.activity.VoucherCenterActivity;
+import com.sylefen.manager.adapter.ListBlockViewChoseCourseAdapter;
+import com.sylefen.manager.adapter.ListBlockViewHomePageAdapter2;
 import com.sylefen.manager.util.CheckNewMsg;
 import com.sylefen.manager.util.MD5;
 import com.sylefen.module.task.util.CommonUtils;
 import com.sylefen.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class UserCenterTest extends AppTestBase {
 
@@ -233,5 +243,53 @@ public class UserCenterTest extends AppTestBase {
 		final ListView rows = (ListView) comments.findViewById(R.id.listview);
 		Host.waitUntil("the comments", () -> rows.getAdapter() != null);
 		assertEquals(Arrays.asList("战略就是取舍", "战略转型五步法"), Host.texts(rows.getAdapter().getView(0, null, rows)).subList(0, 2));
+	}
+	@Test
+	public void aPickedCourseStaysTheOnlyOneMarkedAfterItsRowWasScrolledAway() {
+		// The diary's course list as a longer page of courses fills it, so rows get other row views
+		// when they come back.
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (int i = 0; i < 30; i++) {
+			rows.add(new HashMap<String, String>(Map.of("maintitle", "课程" + i, "moduleTag", "百宝箱", "content", "", "extraImgUrl", "")));
+		}
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		final ListView courses = new ListView(screen);
+		screen.setContentView(courses);
+		courses.setAdapter(new ListBlockViewChoseCourseAdapter(screen, rows));
+		Host.idle();
+		courses.getChildAt(0).findViewById(R.id.selectButton).performClick();
+		Host.waitUntil("the last course", () -> {
+			courses.scrollListBy(courses.getHeight());
+			Host.pass(50);
+			return courses.getLastVisiblePosition() == rows.size() - 1;
+		});
+		Host.waitUntil("the first course", () -> {
+			courses.scrollListBy(-courses.getHeight() / 3);
+			Host.pass(50);
+			return courses.getFirstVisiblePosition() == 0;
+		});
+		courses.getChildAt(1).findViewById(R.id.selectButton).performClick();
+		Host.idle();
+		for (int i = 0; i < courses.getChildCount(); i++) {
+			Drawable mark = courses.getChildAt(i).findViewById(R.id.selectButton).getBackground();
+			assertEquals(i == 1 ? R.drawable.search_btn_select_f : R.drawable.search_btn_select, shadowOf(mark).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void closedFootprintsLetGoOfTheirListsReceiver() {
+		server.data.getJSONArray("favorites").add(new JSONObject().fluentPut("id", "7").fluentPut("userid", "1").fluentPut("fatherid", "102"));
+		userCentre().findViewById(R.id.ll_fav).performClick();
+		ActivityController<FootPrintListActivity> favorites = Robolectric.buildActivity(FootPrintListActivity.class, nextStarted()).setup();
+		Host.waitUntil("the favourites", () -> ((ListView) favorites.get().findViewById(R.id.listview)).getAdapter() != null);
+		assertEquals(1, receivers(ListBlockViewHomePageAdapter2.class));
+		favorites.destroy();
+		assertEquals(0, receivers(ListBlockViewHomePageAdapter2.class));
+	}
+
+	/** The receivers that lists drawn by the adapter class keep registered for download changes. */
+	private static long receivers(Class<?> adapter) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConstValue.PACKAGE_NAME + ".pauseDownload"))
+				.stream().filter(r -> r.getClass().getEnclosingClass() == adapter).count();
 	}
 }

@@ -102,6 +102,8 @@ public class ListBlockViewChoseCourseAdapter extends ListBlockViewAdapter {
 
 		if (listItems.get(position).get("companyid") != null) {
 			listItemView.ModuleImg.setVisibility(View.INVISIBLE);
+		} else {
+			listItemView.ModuleImg.setVisibility(View.VISIBLE);
 		}
 		listItemView.MoudleButton.setText(listItems.get(position).get("abilityTag"));
 		listItemView.ModuleTitle.setText(listItems.get(position).get("moduleTag"));
@@ -151,6 +153,8 @@ public class ListBlockViewChoseCourseAdapter extends ListBlockViewAdapter {
      	// content is limited to 3 lines.
      	if(listItems.get(position).get("showdetial") == null)
 			listItemView.Content.setMaxLines(3);
+		else
+			listItemView.Content.setMaxLines(Integer.MAX_VALUE);
 
 		SetmoduleImage.setmoduleString(position, listItems, context,
 				listItemView.ModuleTitle);
@@ -182,10 +186,11 @@ public class ListBlockViewChoseCourseAdapter extends ListBlockViewAdapter {
 			listItemView.ContentImg.setVisibility(View.GONE);
 		}
 		
-		 // moduleTag must be non-null here. The book comment appears only for these two tags and
-		 // only when the detail flag is present.
-		 if((listItems.get(position).get("moduleTag").equals("悦读慧")
-				 || listItems.get(position).get("moduleTag").equals("故事汇")) && 
+		 // The book comment appears only for these two tags and only when the detail flag is
+		 // present; a recycled row's comment is hidden first.
+		 listItemView.book_comment_view.setVisibility(View.GONE);
+		 if(("悦读慧".equals(listItems.get(position).get("moduleTag"))
+				 || "故事汇".equals(listItems.get(position).get("moduleTag"))) &&
 				 listItems.get(position).get("showdetial") != null)
 		 {
 			 listItemView.book_comment_view.setVisibility(View.VISIBLE);
@@ -415,10 +420,12 @@ public class ListBlockViewChoseCourseAdapter extends ListBlockViewAdapter {
 			@Override
 			public void onClick(View v) {
 				// The previous button is reset before this one is highlighted. Clicking the same
-				// button twice therefore leaves it highlighted.
+				// button twice therefore leaves it highlighted. The shown rows are then bound again
+				// from radioButtonPos, since a recycled view may now show the previous row.
 				radioButtonPos=position;
 				if(selectedBtn!=null)
 					selectedBtn.setBackgroundResource(R.drawable.search_btn_select);
+				notifyDataSetChanged();
 				
 				v.setBackgroundResource(R.drawable.search_btn_select_f);
 				selectedBtn=(ImageButton)v;

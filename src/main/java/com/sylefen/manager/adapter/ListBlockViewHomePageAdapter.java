@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.text.Html;
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.HttpHandler;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.NoteActivity;
@@ -52,13 +54,15 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 	private List<String>  CourseDownloadingList= new ArrayList<String>();
 	private AnimationDrawable animationDrawable;
 	private int thisAdapterNum = 0;
+	private IntentFilter filter;
+	private BroadcastReceiver br;
 	
 	public ListBlockViewHomePageAdapter(Context context, List<Map<String, String>> items)
 	{
 		// 调用父类的构造函数
 		super(context, items);
 		refreshDownloadState(context);
-		IntentFilter filter = new IntentFilter();
+		filter = new IntentFilter();
 		filter.addAction(ConstValue.PACKAGE_NAME +".courseHaveDeleted");
 		filter.addAction(ConstValue.PACKAGE_NAME +".dowanloadCourseFinish");
 		filter.addAction(ConstValue.PACKAGE_NAME +".DeleteAllCourseFinish");
@@ -66,7 +70,7 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 		filter.addAction(ConstValue.PACKAGE_NAME +".noteNumChanged");
 		// Any of the five actions above rebuilds the download lists and redraws the visible rows,
 		// so download icons and note counts follow changes made on other screens.
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(ConstValue.PACKAGE_NAME + ".noteNumChanged")) {
@@ -77,7 +81,6 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 				notifyDataSetChanged();
 			}
 		};
-		context.registerReceiver(br, filter);
 		// Row layout inflated by getView for new row views.
 		this.layoutID = R.layout.listblock_homepage;
 		adapterNum++;
@@ -85,6 +88,22 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 		// The value goes to NoteActivity as "adapterNum", so a note count change can be matched to
 		// the adapter that opened the note.
 		thisAdapterNum = adapterNum;
+	}
+	
+	/**
+	 * The receiver is registered while a list shows this adapter, from the list taking it (or coming
+	 * back to its window) until the list takes another adapter or its screen closes.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		context.registerReceiver(br, filter);
+	}
+	
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		context.unregisterReceiver(br);
 	}
 	
 	/**
@@ -172,6 +191,8 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 				// INVISIBLE keeps the icon's space so the row layout does not shift.
 				if(listItems.get(position).get("companyid") != null){
 					listItemView.ModuleImg.setVisibility(View.INVISIBLE);
+				}else{
+					listItemView.ModuleImg.setVisibility(View.VISIBLE);
 				}
 				listItemView.MoudleButton.setText(listItems.get(position).get("abilityTag"));
 				listItemView.ModuleTitle.setText(listItems.get(position).get("moduleTag"));
@@ -209,6 +230,8 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 				// Rows without a "showdetial" entry clamp the content to three lines.
 				if(listItems.get(position).get("showdetial")==null)
 					listItemView.Content.setMaxLines(3);
+				else
+					listItemView.Content.setMaxLines(Integer.MAX_VALUE);
 				
 				Setmodule_img(position);
 				
@@ -235,9 +258,10 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 					listItemView.ContentImg.setVisibility(View.GONE);
 				
 				// The comment block is shown only for the two reading modules, and only on detail
-				// rows. moduleTag must be non-null here.
-				if((listItems.get(position).get("moduleTag").equals("悦读慧")||
-						listItems.get(position).get("moduleTag").equals("故事汇"))
+				// rows; a recycled row's block is hidden first.
+				listItemView.book_comment_view.setVisibility(View.GONE);
+				if(("悦读慧".equals(listItems.get(position).get("moduleTag"))||
+						"故事汇".equals(listItems.get(position).get("moduleTag")))
 						&&(listItems.get(position).get("showdetial")!=null))
 				{	
 					listItemView.book_comment_view.setVisibility(View.VISIBLE);
@@ -407,8 +431,8 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 	
 	/**
 	 * Checks in order: the book introduction for 悦读慧 rows with a non-empty "introduce", then the
-	 * video, then the large image. If none applies, the click does nothing. Rows tagged 悦读慧 need a
-	 * non-null "introduce".
+	 * video, then the large image. If none applies, the click does nothing. A missing moduleTag or
+	 * "introduce" counts as empty.
 	 */
 	class ImageClickListner implements OnClickListener
 	{
@@ -423,7 +447,7 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 		public void onClick(View v)
 		{
 			book_commnet = listItems.get(position).get("introduce");
-			if(listItems.get(position).get("moduleTag").equals("悦读慧")&&!book_commnet.equals("")){
+			if("悦读慧".equals(listItems.get(position).get("moduleTag"))&&book_commnet!=null&&!book_commnet.equals("")){
 				ShowBookIntro_popwindow(v);
 			}
 			else if((listItems.get(position).get("videourl")!=null)&&!listItems.get(position).get("videourl").equals(""))
@@ -538,14 +562,19 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 					else
 					{
 						Course course = DownloadUtil.getCourseFromMap(listItems.get(position));
-						// A course that already has a download entry is not added again. For a new
-						// one the icon switches to the animation at once, before any broadcast
-						// arrives.
+						// A course that already has a download entry is not added again; a paused or
+						// failed one, shown with the plain button, is resumed. For a new one the icon
+						// switches to the animation at once, before any broadcast arrives.
 						if(dm.getDownloadInfoByCourse(course) == null){
 							((ImageView)v).setImageResource(R.drawable.downloading_anim);
 							animationDrawable = (AnimationDrawable) ((ImageView)v).getDrawable();
 							animationDrawable.start();
 							DownloadService.getDownloadManager(context).addNewDownload(listItems.get(position).get("maintitle"), true, false, course);
+						}else if(dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.FAILURE
+								|| dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.STOPPED){
+							dm.resumeDownload2(dm.getDownloadInfoByCourse(course));
+							refreshDownloadState(context);
+							notifyDataSetChanged();
 						}
 					}
 				}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.text.Html;
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.HttpHandler;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.NoteActivity;
@@ -49,6 +51,8 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 	private AnimationDrawable animationDrawable;
 	private int thisAdapterNum  = 0;
 	private static int adapterNum = 0;
+	private IntentFilter filter;
+	private BroadcastReceiver br;
 	
 	public int layoutID;
 
@@ -58,7 +62,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		super(context, listItems);
 		// Filled before the first getView so the download icons are right from the start.
 		refreshDownloadState(context);
-		IntentFilter filter = new IntentFilter();
+		filter = new IntentFilter();
 		filter.addAction(ConstValue.PACKAGE_NAME + ".courseHaveDeleted");
 		filter.addAction(ConstValue.PACKAGE_NAME + ".dowanloadCourseFinish");
 		filter.addAction(ConstValue.PACKAGE_NAME + ".DeleteAllCourseFinish");
@@ -67,7 +71,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		filter.addAction(ConstValue.PACKAGE_NAME + ".addNewDownloadInfo");
 
 		// Any of the six actions reloads the download state and redraws every row.
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(ConstValue.PACKAGE_NAME + ".noteNumChanged")) {
@@ -78,13 +82,28 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 			}
 
 		};
-		context.registerReceiver(br, filter);
 		layoutID = R.layout.listblock_homepage2;
 		// Static counter shared by all instances: the first adapter gets 1, the next 2, and so on.
 		// The ordinal travels to NoteActivity as "adapterNum" so a later note-count update reaches
 		// only the adapter that opened it.
 		adapterNum++;
 		thisAdapterNum = adapterNum;
+	}
+
+	/**
+	 * The receiver is registered while a list shows this adapter, from the list taking it (or coming
+	 * back to its window) until the list takes another adapter or its screen closes.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		context.registerReceiver(br, filter);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		context.unregisterReceiver(br);
 	}
 
 	/**
@@ -194,6 +213,8 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		
 		if (listItems.get(position).get("companyid") != null)
 			listItemView.ModuleImg.setVisibility(View.INVISIBLE);
+		else
+			listItemView.ModuleImg.setVisibility(View.VISIBLE);
 
 		listItemView.module_text.setText(listItems.get(position).get("abilityTag"));
 
@@ -253,6 +274,8 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		// Items without "showdetial" are cut to four lines.
 		if (listItems.get(position).get("showdetial") == null) {
 			listItemView.Content.setMaxLines(4);
+		} else {
+			listItemView.Content.setMaxLines(Integer.MAX_VALUE);
 		}
 
 		SetmoduleImage.setmoduleString(position, listItems, context,
@@ -279,9 +302,10 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 			listItemView.ContentImg.setVisibility(View.GONE);
 		}
 
-		// Every item must carry a non-null "moduleTag".
-		if (((listItems.get(position).get("moduleTag").equals("悦读慧")) || (listItems
-				.get(position).get("moduleTag").equals("故事汇"))))
+		// A recycled row's comment is hidden first.
+		listItemView.book_comment_view.setVisibility(View.GONE);
+		if ((("悦读慧".equals(listItems.get(position).get("moduleTag"))) || ("故事汇"
+				.equals(listItems.get(position).get("moduleTag")))))
 			if (listItems.get(position).get("showdetial") != null) {
 				listItemView.book_comment_view.setVisibility(View.VISIBLE);
 				listItemView.book_comment.setText(listItems.get(position).get(
@@ -396,8 +420,8 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 
 	/**
 	 * Priority order: the book-intro dialog for the first module tag when "introduce" is
-	 * non-empty, then video, then the large image. Otherwise the tap does nothing. Under that tag
-	 * "introduce" must be non-null.
+	 * non-empty, then video, then the large image. Otherwise the tap does nothing. A missing tag or
+	 * "introduce" counts as empty.
 	 */
 	class ImageClickListner implements OnClickListener {
 
@@ -412,8 +436,8 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		public void onClick(View v) {
 			Intent intent = null;
 			book_commnet = listItems.get(position).get("introduce");
-			if (listItems.get(position).get("moduleTag").equals("悦读慧")
-					&& !book_commnet.equals("")) {
+			if ("悦读慧".equals(listItems.get(position).get("moduleTag"))
+					&& book_commnet != null && !book_commnet.equals("")) {
 				ShowBookIntro_popwindow(v);
 			} else {
 				if (listItems.get(position).get("videourl") != null
@@ -495,13 +519,18 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 					}else{
 						Course course = DownloadUtil.getCourseFromMap(listItems.get(position));
 						// A course already known to the manager is not queued again, so repeated
-						// taps add nothing. The icon animates at once, before any broadcast
-						// refreshes the list.
+						// taps add nothing; a paused or failed one, shown with the plain button, is
+						// resumed. The icon animates at once, before any broadcast refreshes the list.
 						if(dm.getDownloadInfoByCourse(course) == null){
 							((ImageView)v).setImageResource(R.drawable.downloading_anim);
 							animationDrawable = (AnimationDrawable) ((ImageView)v).getDrawable();
 							animationDrawable.start();
 							DownloadService.getDownloadManager(context).addNewDownload(listItems.get(position).get("maintitle"), true, false, course);
+						}else if(dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.FAILURE
+								|| dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.STOPPED){
+							dm.resumeDownload2(dm.getDownloadInfoByCourse(course));
+							refreshDownloadState(context);
+							notifyDataSetChanged();
 						}
 					}
 				}else{

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.text.Html;
@@ -15,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.HttpHandler;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.NoteActivity;
@@ -104,6 +106,8 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 	 */
 	private static int adapterNum = 0;
 	private int thisAdapterNum = 0;
+	private IntentFilter filter;
+	private BroadcastReceiver br;
 
 	public int layoutID;
 	
@@ -120,14 +124,14 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		// for a broadcast.
 		refreshDownloadState(context);
 		
-		IntentFilter filter = new IntentFilter();
+		filter = new IntentFilter();
 		filter.addAction(ConstValue.PACKAGE_NAME+".courseHaveDeleted");
 		filter.addAction(ConstValue.PACKAGE_NAME+".dowanloadCourseFinish");
 		filter.addAction(ConstValue.PACKAGE_NAME+".DeleteAllCourseFinish");
 		filter.addAction(ConstValue.PACKAGE_NAME+".pauseDownload");
 		filter.addAction(ConstValue.PACKAGE_NAME+".noteNumChanged");
 		filter.addAction(ConstValue.PACKAGE_NAME+".addNewDownloadInfo");
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(ConstValue.PACKAGE_NAME + ".noteNumChanged")) {
@@ -139,7 +143,6 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 				notifyDataSetChanged();
 			}
 		};
-		context.registerReceiver(br, filter);
 
 		layoutID = R.layout.listblock_homepage3; // 对应listview所加载的item
 		adapterNum++;
@@ -148,6 +151,22 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		thisAdapterNum =adapterNum;
 	}
 	
+	/**
+	 * The receiver is registered while a list shows this adapter, from the list taking it (or coming
+	 * back to its window) until the list takes another adapter or its screen closes.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		context.registerReceiver(br, filter);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		context.unregisterReceiver(br);
+	}
+
 	/**
 	 * 获取目前已经下载到本地的课程、下载过程中的课程（包括等待下载的和正在下载的）信息
 	 * @param context
@@ -262,6 +281,8 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		}
 		if (listItems.get(position).get("companyid") != null) {
 			listItemView.ModuleImg.setVisibility(View.INVISIBLE);
+		} else {
+			listItemView.ModuleImg.setVisibility(View.VISIBLE);
 		}
 
 		listItemView.module_text.setText(listItems.get(position)
@@ -318,10 +339,11 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		int linesplace = DipToPixels(context, 10); // 行间距
 
 		int i = textSize + linesplace;
-		// Rows without showdetial are capped at three lines. Rows with it keep whatever limit the
-		// view had.
+		// Rows without showdetial are capped at three lines. Rows with it show every line.
 		if (listItems.get(position).get("showdetial") == null) {
 			listItemView.Content.setMaxLines(3);
+		} else {
+			listItemView.Content.setMaxLines(Integer.MAX_VALUE);
 		}
 		SetmoduleImage.setmoduleString(position, listItems, context,
 				listItemView.ModuleTitle); // 设置模块标签
@@ -350,9 +372,10 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		}
 
 		// 读书的
-		if ((listItems.get(position).get("moduleTag").equals("悦读慧")
-				|| listItems.get(position)
-				.get("moduleTag").equals("故事汇"))
+		listItemView.book_comment_view.setVisibility(View.GONE);
+		if (("悦读慧".equals(listItems.get(position).get("moduleTag"))
+				|| "故事汇".equals(listItems.get(position)
+				.get("moduleTag")))
 				&& listItems.get(position).get("showdetial") != null) {
 			listItemView.book_comment_view.setVisibility(View.VISIBLE);
 			listItemView.book_comment.setText(listItems.get(
@@ -400,12 +423,12 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		@Override
 		public void onClick(View v) {
 			
-			// introduce must be non-null for the book tag. Order matters: a book introduction wins
+			// A missing tag or introduce counts as empty. Order matters: a book introduction wins
 			// over a video, and a video wins over a large image. With none of them the tap does
 			// nothing.
 			book_commnet = listItems.get(position).get("introduce");
-			if (listItems.get(position).get("moduleTag").equals("悦读慧")
-					&& !book_commnet.equals("")) {
+			if ("悦读慧".equals(listItems.get(position).get("moduleTag"))
+					&& book_commnet != null && !book_commnet.equals("")) {
 				ShowBookIntro_popwindow(v);
 			} else if (listItems.get(position).get("videourl") != null
 					&& !listItems.get(position).get("videourl")
@@ -589,8 +612,8 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 						
 						DownloadInfo downloadInfo = dm.getDownloadInfoByCourse(course);
 						// Start only when the manager has no entry for this course, so repeated
-						// taps do not queue it twice. The icon switches at once, before any
-						// broadcast arrives.
+						// taps do not queue it twice; a paused or failed one, shown with the plain
+						// button, is resumed. The icon switches at once, before any broadcast arrives.
 						if(downloadInfo == null){
 							((ImageView)v).setImageResource(R.drawable.downloading_anim);
 							animationDrawable = (AnimationDrawable)((ImageView)v).getDrawable();  
@@ -598,6 +621,10 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 							
 							// The main title is used as the download's name.
 							DownloadService.getDownloadManager(context).addNewDownload(listItems.get(position).get("maintitle"), true, false, course);
+						}else if(downloadInfo.getState() == HttpHandler.State.FAILURE || downloadInfo.getState() == HttpHandler.State.STOPPED){
+							dm.resumeDownload2(downloadInfo);
+							refreshDownloadState(context);
+							notifyDataSetChanged();
 						}
 					}
 				}else{

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.text.Html;
@@ -19,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.HttpHandler;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.NoteActivity;
@@ -53,6 +55,8 @@ public class CourseAdapter extends BaseAdapter {
 	 */
 	private static int adapterNum = 0;
 	private int thisAdapterNum = 0;
+	private IntentFilter filter;
+	private BroadcastReceiver br;
 	
 	public CourseAdapter(Context ctx,List<Map<String,String>> listItems){
 		this.context = ctx;
@@ -65,7 +69,7 @@ public class CourseAdapter extends BaseAdapter {
 		
 		// Any of these six actions triggers the same full rebuild and redraw. Adding a new
 		// download-related action here is enough to keep the icons in step.
-		IntentFilter filter = new IntentFilter();  
+		filter = new IntentFilter();  
         filter.addAction(ConstValue.PACKAGE_NAME+".courseHaveDeleted");  
         filter.addAction(ConstValue.PACKAGE_NAME+".dowanloadCourseFinish");  
         filter.addAction(ConstValue.PACKAGE_NAME+".DeleteAllCourseFinish");  
@@ -74,7 +78,7 @@ public class CourseAdapter extends BaseAdapter {
         filter.addAction(ConstValue.PACKAGE_NAME+".noteNumChanged");  
   
         //广播接收器  
-        BroadcastReceiver br = new BroadcastReceiver(){  
+        br = new BroadcastReceiver(){  
   
             @Override  
             public void onReceive(Context context, Intent intent) {  
@@ -86,7 +90,6 @@ public class CourseAdapter extends BaseAdapter {
             }  
               
         };  
-        context.registerReceiver(br, filter);
         
         // The number is assigned after the increment, so no instance ever keeps the starting value
         // 0.
@@ -94,6 +97,22 @@ public class CourseAdapter extends BaseAdapter {
         thisAdapterNum = adapterNum;
 	}
 	
+	/**
+	 * The receiver is registered while a list shows this adapter, from the list taking it (or coming
+	 * back to its window) until the list takes another adapter or its screen closes.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		context.registerReceiver(br, filter);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		context.unregisterReceiver(br);
+	}
+
 	/**
 	 * Rebuilds both id lists from the download manager on every call. SUCCESS counts as
 	 * downloaded; WAITING, STARTED and LOADING count as downloading. Any other state lands in
@@ -289,7 +308,8 @@ public class CourseAdapter extends BaseAdapter {
 				Course course = DownloadUtil.getCourseFromMap(listItems
 						.get(position));
 				// A course that already has a download record is left alone, so repeated taps
-				// never queue a duplicate. The icon is switched at once instead of waiting for the
+				// never queue a duplicate, unless it is paused or failed (shown with the plain
+				// button): then it is resumed. The icon is switched at once instead of waiting for the
 				// addNewDownloadInfo broadcast.
 				if (dm.getDownloadInfoByCourse(course) == null) {
 					((ImageView) v).setImageResource(R.drawable.downloading_anim);
@@ -301,6 +321,11 @@ public class CourseAdapter extends BaseAdapter {
 								listItems.get(position).get("maintitle"),
 								true, false,
 								course);
+				} else if (dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.FAILURE
+						|| dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.STOPPED) {
+					dm.resumeDownload2(dm.getDownloadInfoByCourse(course));
+					refreshDownloadState(context);
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -321,7 +346,7 @@ public class CourseAdapter extends BaseAdapter {
 			// The tap target is chosen by priority: a book introduction for "悦读慧" items with text,
 			// then a video, then a large image. If none applies, the tap does nothing.
 			book_commnet = listItems.get(position).get("introduce");
-			if (listItems.get(position).get("moduleTag").equals("悦读慧") && !book_commnet.equals("")) {
+			if ("悦读慧".equals(listItems.get(position).get("moduleTag")) && book_commnet != null && !book_commnet.equals("")) {
 				// 读书需要弹出介绍内容
 				ShowBookIntro_popwindow(v);
 			} else if (listItems.get(position).get("videourl") != null
