@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -182,6 +183,18 @@ public class TaskTest extends AppTestBase {
 	}
 
 	@Test
+	public void levelMapCurveEndsOnTheNextTask() {
+		openMap();
+		View curve = list(map, R.id.task_group_list).getChildAt(0).findViewById(R.id.task_group_curve);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888));
+		curve.draw(canvas);
+		List<ShadowPath.Point> line = shadowOf(shadowOf(canvas).getDrawnPath(0)).getPoints();
+		ShadowPath.Point end = line.get(line.size() - 1);
+		assertEquals(curve.getWidth() / 8f * 3, end.getX(), 1);
+		assertEquals(curve.getResources().getDisplayMetrics().density * 50, end.getY(), 1);
+	}
+
+	@Test
 	public void taskPageReloadsAfterAFailureAndShowsARefusal() {
 		openMap();
 		C.TASK_INTERFACE_PRE = ConstValue.WEB_ADDRESS + "gone/";
@@ -231,6 +244,20 @@ public class TaskTest extends AppTestBase {
 		JSONObject result = server.data.getJSONObject("taskResults").getJSONObject("1_1");
 		assertEquals("0,0_2,1,0,0,1,1,0_1,", result.getString("answerarray"));
 		assertEquals(63, result.getIntValue("score"));
+	}
+
+	@Test
+	public void quizLeftListensForDownloadsNoMore() {
+		openMap();
+		TaskDetailActivity task = tapTask(0, 0);
+		loaded(task);
+		task.findViewById(R.id.task_start_quiz).performClick();
+		Host.idle();
+		task.onBackPressed();
+		Host.idle();
+		Intent finished = new Intent(ConstValue.PACKAGE_NAME + ".dowanloadCourseFinish");
+		assertFalse(shadowOf((android.app.Application) app).getReceiversForIntent(finished).stream()
+				.anyMatch(r -> r.getClass().getName().startsWith(TaskLessonFragment.class.getName())));
 	}
 
 	@Test
@@ -311,7 +338,9 @@ public class TaskTest extends AppTestBase {
 		assertEquals("先听后说", ((java.util.Map<?, ?>) comments.getAdapter().getItem(0)).get("content"));
 		task.onBackPressed();
 		View again = top(task).getView();
-		Host.waitUntil("the new count", () -> "2".equals(text(again, R.id.tv_task_discuss_num)));
+		Host.waitUntil("the new count", () -> "2".equals(text(again, R.id.tv_task_discuss_num))
+				&& "0".equals(text(again, R.id.task_result_quiz_score)));
+		assertEquals(1, server.served.stream().filter(p -> p.endsWith("postAnswer.action")).count());
 
 		again.findViewById(R.id.task_result_requiz).performClick();
 		assertEquals(TasksCustomsHome.action_requiz_current_task, backToMap(task).getAction());

@@ -118,6 +118,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 	public Button first_btn;
 	public Button next_btn;
 	QuestionAdapter questionAdapter;
+	private BroadcastReceiver br;
 	
 	protected int note_counts = 0;
 
@@ -926,7 +927,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 			filter.addAction(ConstValue.PACKAGE_NAME + ".DeleteAllCourseFinish"); // 删除所有下载
 			filter.addAction(ConstValue.PACKAGE_NAME + ".pauseDownload"); // 暂停下载
 			filter.addAction(ConstValue.PACKAGE_NAME + ".noteNumChanged");//更新笔记数目
-			BroadcastReceiver br = new BroadcastReceiver() {
+			br = new BroadcastReceiver() {
 				@Override
 				public void onReceive(final Context context, Intent intent) {
 					refreshDownloadState(context);
@@ -1049,6 +1050,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 	public void onDestroyView() {
 		super.onDestroyView();
 		activity.setOnBackPressedListener(null);
+		context.unregisterReceiver(br);
 		LogUtils.d("onDestroyView");
 	}
 

@@ -171,9 +171,10 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
 
 	private void refrashTaskResult() {
 		String url;
-		// When selectResult is true, the stored result is read. Otherwise the answers are
-		// submitted and the graded result comes back.
-		if (selectResult) {
+		// When selectResult is true, or the answers have been graded already (the view is
+		// rebuilt, e.g. back from the discussion), the stored result is read. Otherwise the
+		// answers are submitted and the graded result comes back.
+		if (selectResult || userAnswer != null) {
 			url = C.TASK_INTERFACE_PRE + "getTaskResult.action" + "?userId=" + UserInfo.getUserId() + "&taskId="
 					+ task.getId();
 		} else {
@@ -235,7 +236,7 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
 										q.getOptions().get(k).setUserSelected(false);
 									}
 									if (index >= array.length) {
-										break;
+										continue;
 									}
 									// Each piece is a zero-based position in the question's option
 									// list. Pieces that are not numbers are logged and skipped.

@@ -81,9 +81,9 @@ public class TaskLessonAdapter  extends  BaseAdapter{
 			 // row's values must be set before it is called.
 			 module_id = String.valueOf(taskNode.getContent().getTableId());
 			 module_name= taskNode.getContent().getTableName();
+			listItemView.textview.setText(taskNode.getContent().getTableName());
 			Setmodule_img();
 			listItemView.textview1.setText(taskNode.getContent().getTitle());
-			listItemView.textview.setText(taskNode.getContent().getTableName());
 	
 		return convertView;
 	}

@@ -260,7 +260,7 @@ public class CubicBezierCurve extends View {
             float TempY = (1-i)*(1-i)*p0.y+2*i*(1-i)*p1.y+i*i*p2.y;
             Point temp = new Point(TempX, TempY);
             points.add(temp);
-            i+=0.1;
+            i = Math.round(i*10+1)/10F;
         }
         return points;
     }
@@ -281,7 +281,7 @@ public class CubicBezierCurve extends View {
             float TempY = (1-i)*(1-i)*(1-i)*p0.y+3*i*(1-i)*(1-i)*p1.y+3*i*i*(1-i)*p2.y+i*i*i*p3.y;
             Point temp = new Point(TempX, TempY);
             points.add(temp);
-            i+=0.001;
+            i = Math.round(i*1000+1)/1000F;
         }
         return points;
     }
