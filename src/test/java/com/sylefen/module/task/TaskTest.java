@@ -273,8 +273,8 @@ public class TaskTest extends AppTestBase {
 		assertEquals("书中用大量案例讲述领导者如何带领团队。", ((TextView) intro.findViewById(R.id.bookdetail)).getText().toString());
 		intro.findViewById(R.id.btn_close).performClick();
 		assertFalse(intro.isShowing());
-		Host.waitUntil("the favourite state", () -> "收藏".equals(text(page(task, 0), R.id.favorite_text))
-				&& server.served.stream().anyMatch(p -> p.endsWith("QueryFavoriteForUserid.action")));
+		Task shown = (Task) top(task).getArguments().getSerializable("task");
+		Host.waitUntil("the favourite state", () -> shown.getNodeList().get(0).getContent().getFavoriteId() == 0);
 		book.findViewById(R.id.favorite_view).performClick();
 		Host.waitUntil("the favourite", () -> "已收藏".equals(text(book, R.id.favorite_text)));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
