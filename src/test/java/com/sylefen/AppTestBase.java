@@ -54,6 +54,12 @@ public abstract class AppTestBase {
 		return Host.startNext();
 	}
 
+	/** The receivers that lists drawn by the adapter class keep registered for download changes. */
+	protected static long receivers(Class<?> adapter) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConstValue.PACKAGE_NAME + ".pauseDownload"))
+				.stream().filter(r -> r.getClass().getEnclosingClass() == adapter).count();
+	}
+
 	protected Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

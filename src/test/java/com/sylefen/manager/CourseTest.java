@@ -508,12 +508,6 @@ public class CourseTest extends AppTestBase {
 		assertEquals(0, receivers(ListBlockViewHomePageAdapter.class));
 	}
 
-	/** The receivers that lists drawn by the adapter class keep registered for download changes. */
-	private static long receivers(Class<?> adapter) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConstValue.PACKAGE_NAME + ".pauseDownload"))
-				.stream().filter(r -> r.getClass().getEnclosingClass() == adapter).count();
-	}
-
 	@Test
 	public void aCommentWrittenOnItsOwnScreenIsPostedThenItGoesBack() {
 		coursePage().findViewById(R.id.content_img).performClick();

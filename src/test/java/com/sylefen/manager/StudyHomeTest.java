@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.sylefen.AppTestBase;
-import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.DownlloadMainActivity;
 import com.sylefen.manager.activity.HomePageActivity2;
 import com.sylefen.manager.activity.NoteActivity;
@@ -31,7 +30,6 @@ import com.sylefen.stub.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -102,11 +100,5 @@ public class StudyHomeTest extends AppTestBase {
 		assertEquals(1, receivers(CourseAdapter.class));
 		home.destroy();
 		assertEquals(0, receivers(CourseAdapter.class));
-	}
-
-	/** The receivers that lists drawn by the adapter class keep registered for download changes. */
-	private static long receivers(Class<?> adapter) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConstValue.PACKAGE_NAME + ".pauseDownload"))
-				.stream().filter(r -> r.getClass().getEnclosingClass() == adapter).count();
 	}
 }

@@ -46,7 +46,6 @@ import com.sylefen.stub.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -318,11 +317,5 @@ public class UserCenterTest extends AppTestBase {
 		assertEquals(1, receivers(ListBlockViewHomePageAdapter2.class));
 		favorites.destroy();
 		assertEquals(0, receivers(ListBlockViewHomePageAdapter2.class));
-	}
-
-	/** The receivers that lists drawn by the adapter class keep registered for download changes. */
-	private static long receivers(Class<?> adapter) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConstValue.PACKAGE_NAME + ".pauseDownload"))
-				.stream().filter(r -> r.getClass().getEnclosingClass() == adapter).count();
 	}
 }
