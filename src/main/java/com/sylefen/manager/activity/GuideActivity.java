@@ -130,16 +130,16 @@ public class GuideActivity extends BaseActivity implements OnViewChangeListener
 		{
 			if (msg.what == 1)
 			{
-				SharedPreferences superPreferences = getSharedPreferences("firstused",0);
+				SharedPreferences firstUsed = getSharedPreferences("firstused",0);
 				// A missing key counts as a first launch, so a new ConstValue.VERSION shows the
 				// whats_new pages again. The flag is cleared before they are shown, so they appear
 				// once per key.
-				Boolean killed = superPreferences.getBoolean(ConstValue.VERSION, true);// 第一次启动的标志
-				if (killed)
+				Boolean firstLaunch = firstUsed.getBoolean(ConstValue.VERSION, true);// 第一次启动的标志
+				if (firstLaunch)
 				{
-					SharedPreferences.Editor second = superPreferences.edit();
-					second.putBoolean(ConstValue.VERSION, false);// 把第一次启动改为false
-					second.commit();
+					SharedPreferences.Editor editor = firstUsed.edit();
+					editor.putBoolean(ConstValue.VERSION, false);// 把第一次启动改为false
+					editor.commit();
 					setContentView(R.layout.whats_new);
 					initWelcomeView();
 				}
@@ -159,8 +159,8 @@ public class GuideActivity extends BaseActivity implements OnViewChangeListener
 					else
 					{
 						// 已登录，直接点到首页
-						Intent intake = new Intent(GuideActivity.this, TabManager.class);
-						startActivity(intake);
+						Intent intent = new Intent(GuideActivity.this, TabManager.class);
+						startActivity(intent);
 						finish();
 					}
 				}
