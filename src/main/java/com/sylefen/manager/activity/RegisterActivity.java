@@ -225,9 +225,8 @@ public class RegisterActivity extends BaseActivity
 					// call then throws into the catch below, which shows the generic failure
 					// toast.
 					if(jsonObject.getString("result").equals("success")) { // 登陆
-						SchoDialog dialog = new SchoDialog(RegisterActivity.this, 1, jsonObject.getString("reason"));
-						final SchoDialog dialog2 = dialog;
-						dialog2.setOkListener(new OnClickListener(){
+						final SchoDialog dialog = new SchoDialog(RegisterActivity.this, 1, jsonObject.getString("reason"));
+						dialog.setOkListener(new OnClickListener(){
 							@Override
 							public void onClick(View v) {
 								// Logs in with the phone and the SMS code just used, passing an
@@ -235,22 +234,21 @@ public class RegisterActivity extends BaseActivity
 								Login lg = new Login(RegisterActivity.this, etPhoneNum.getText().toString().trim(), "", etCheckNum.getText().toString().trim());
 								lg.login();
 								
-								dialog2.dismiss();
+								dialog.dismiss();
 							}
 						});
-						dialog2.show();
+						dialog.show();
 					} else if(jsonObject.getString("result").equals("WaitingForCheck")) { // 跳登陆界面
-						SchoDialog dialog = new SchoDialog(RegisterActivity.this, 1, jsonObject.getString("reason"));
-						final SchoDialog dialog2 = dialog;
-						dialog2.setOkListener(new OnClickListener(){
+						final SchoDialog dialog = new SchoDialog(RegisterActivity.this, 1, jsonObject.getString("reason"));
+						dialog.setOkListener(new OnClickListener(){
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 								RegisterActivity.this.startActivity(intent);
-								dialog2.dismiss();
+								dialog.dismiss();
 							}
 						});
-						dialog2.show();
+						dialog.show();
 					} else if(jsonObject.getString("result").equals("fail")) { // 弹窗提示
 						new SchoDialog(RegisterActivity.this, 1, jsonObject.getString("reason")).show();
 					} else {
