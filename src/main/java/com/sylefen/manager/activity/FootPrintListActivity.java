@@ -39,7 +39,7 @@ public class FootPrintListActivity extends BaseActivity {
 	private String									historyPage		= "0";
 	private String									favoriteId		= "0";
 	private String									notesId			= "0";
-	public static final int							HSITORY			= 0;
+	public static final int							HISTORY			= 0;
 	public static final int							COMMENT			= 1;
 	public static final int							FAVORIT			= 2;
 
@@ -68,10 +68,10 @@ public class FootPrintListActivity extends BaseActivity {
 		noData = (TextView) findViewById(R.id.noData);
 		Intent intent = getIntent();
 
-		// The title extra selects the mode and must be HSITORY, COMMENT or FAVORIT. Any other
+		// The title extra selects the mode and must be HISTORY, COMMENT or FAVORIT. Any other
 		// value leaves the screen with no footer and no request.
 		int foot_title = intent.getExtras().getInt("title");
-		if (foot_title == HSITORY) {
+		if (foot_title == HISTORY) {
 			title.setText("学习历史");
 			// 底部刷新栏
 			FooterView = LayoutInflater.from(this)
