@@ -175,7 +175,7 @@ public class UserCenterActivity extends BaseActivity {
                         FootPrintListActivity.class);
                 // The "title" extra selects the list that FootPrintListActivity shows. This screen
                 // sends 0 for history, 1 for comments and 2 for favorites.
-                mIntent.putExtra("title", 0);
+                mIntent.putExtra("title", FootPrintListActivity.HISTORY);
                 startActivity(mIntent);
             }
         });
@@ -188,7 +188,7 @@ public class UserCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent mIntent = new Intent(UserCenterActivity.this,
                         FootPrintListActivity.class);
-                mIntent.putExtra("title", 2);
+                mIntent.putExtra("title", FootPrintListActivity.FAVORIT);
                 startActivity(mIntent);
             }
         });
@@ -201,7 +201,7 @@ public class UserCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent mIntent = new Intent(UserCenterActivity.this,
                         FootPrintListActivity.class);
-                mIntent.putExtra("title", 1);
+                mIntent.putExtra("title", FootPrintListActivity.COMMENT);
                 startActivity(mIntent);
             }
         });
