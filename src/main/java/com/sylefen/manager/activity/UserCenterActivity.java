@@ -134,8 +134,8 @@ public class UserCenterActivity extends BaseActivity {
         // The zoom header spans the full screen width and is 231dp high, converted to pixels for
         // this display.
         int mHeaderHeight = CommonUtils.dp2px(this, 231); // 整个背景高度
-        LayoutParams localObject = new LayoutParams(mScreenWidth, mHeaderHeight);
-        ptzsvMain.setHeaderLayoutParams(localObject);
+        LayoutParams headerParams = new LayoutParams(mScreenWidth, mHeaderHeight);
+        ptzsvMain.setHeaderLayoutParams(headerParams);
 
         civUserHeader = (CircleImageView) findViewById(R.id.civ_user_header);
         civUserHeader.setOnClickListener(new OnClickListener() {
@@ -376,16 +376,16 @@ public class UserCenterActivity extends BaseActivity {
                     @Override
                     public void onYes(ResponseInfo<String> responseInfo) {
                         try {
-                            String string = responseInfo.result;
+                            String result = responseInfo.result;
                             // An empty body leaves the previous values on screen.
-                            if (TextUtils.isEmpty(string)) {
+                            if (TextUtils.isEmpty(result)) {
                                 ToastUtil.show(UserCenterActivity.this, "获取个人信息失败");
                                 return;
                             }
 
                             // The body goes through StringUtil.decodeUtf8 before it is parsed.
                             JSONObject mResponseJson = JSONObject
-                                    .parseObject(StringUtil.decodeUtf8(string));
+                                    .parseObject(StringUtil.decodeUtf8(result));
                             tvUserName.setText(mResponseJson.getString("name"));
 
                             // "lvl" must be an integer string. Any other value, or a missing key,
