@@ -226,9 +226,9 @@ public class NoteActivity extends BaseActivity {
 				}
 			}
 		};
-		// 15 * 1000 = 15000 ms. Leaving earlier is handled by onDestroy, which removes this task,
+		// The delay is 15000 ms. Leaving earlier is handled by onDestroy, which removes this task,
 		// so no history is recorded.
-		submitHistoryHandler.postDelayed(submitHistoryTask, 15 * 1000);
+		submitHistoryHandler.postDelayed(submitHistoryTask, CourseUtil.SUBMIT_HISTORY_DELAY);
 	}
 
 	@SuppressLint("HandlerLeak")
