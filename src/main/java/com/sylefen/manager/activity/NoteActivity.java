@@ -1501,9 +1501,9 @@ public class NoteActivity extends BaseActivity {
 		 * true means the content is collapsed, so the next click expands it.
 		 */
 		boolean isShow = true;
-		com.sylefen.manager.activity.NoteActivity.ListItemView listItemView;
+		ListItemView listItemView;
 		
-		ShowOrHideOnClickListener(com.sylefen.manager.activity.NoteActivity.ListItemView listItemView) {
+		ShowOrHideOnClickListener(ListItemView listItemView) {
 			this.listItemView = listItemView;
 		}
 
