@@ -943,8 +943,8 @@ public class NoteActivity extends BaseActivity {
 		mpEntity.addPart("notes.tonoteid", new StringBody(comment_on_id, Charset.forName("UTF-8")));
 		post.setEntity(mpEntity);
 		HttpResponse response = httpclient.execute(post);
-		HttpEntity entity1 = response.getEntity();
-		entity1.getContent();
+		HttpEntity entity = response.getEntity();
+		entity.getContent();
 		// The response body is opened but not read. Shutting down the connection manager releases
 		// the connection for this one-off client.
 		httpclient.getConnectionManager().shutdown();
@@ -975,14 +975,14 @@ public class NoteActivity extends BaseActivity {
 								String content = StringUtil.decodeUtf8(receivedData);
 								System.out.println("content2===" + content);
 								JSONObject js = new JSONObject(content);
-								String favoriteid2 = js.getString("favoriteid");
+								String newFavoriteid = js.getString("favoriteid");
 								Message msg = new Message();
 								// A returned id of "0" means the save failed, so favoriteid is
 								// left unchanged.
-								if (favoriteid2.equals("0")) {
+								if (newFavoriteid.equals("0")) {
 									msg.what = 9;
 								} else {
-									favoriteid = favoriteid2;
+									favoriteid = newFavoriteid;
 									msg.what = 7;
 								}
 								handler.sendMessage(msg);
