@@ -1462,7 +1462,7 @@ public class HafoCourseActivity extends BaseActivity {
 		try {
 			JSONArray json_array = new JSONArray(content);
 			for (int i = 0; i < json_array.length(); i++) {
-				JSONObject json_obj = (JSONObject) json_array.getJSONObject(i);
+				JSONObject json_obj = json_array.getJSONObject(i);
 				Map<String, String> map_news = new HashMap<String, String>();
 
 				// 模块标签
@@ -1556,7 +1556,7 @@ public class HafoCourseActivity extends BaseActivity {
 		try {
 			JSONArray json_array = new JSONArray(content);
 			for (int i = 0; i < json_array.length(); i++) {
-				JSONObject json_obj = (JSONObject) json_array.getJSONObject(i);
+				JSONObject json_obj = json_array.getJSONObject(i);
 				Map<String, String> map_news = new HashMap<String, String>();
 
 				// 模块标签
@@ -1656,7 +1656,7 @@ public class HafoCourseActivity extends BaseActivity {
 		try {
 			JSONArray json_array = new JSONArray(content);
 			for (int i = 0; i < json_array.length(); i++) {
-				JSONObject json_obj = (JSONObject) json_array.getJSONObject(i);
+				JSONObject json_obj = json_array.getJSONObject(i);
 				Map<String, String> map_news = new HashMap<String, String>();
 
 				// 模块标签
