@@ -256,14 +256,13 @@ public class HafoCourseActivity extends BaseActivity {
 							all_content_list_hafo.clear();
 						all_content_list_hafo.addAll(0, new_content_list);
 					}
-					new_content_list.size();
 					RefreshView();
 					listview.refreshComplete();
-					Intent intent3 = new Intent();
+					Intent intent = new Intent();
 					// The counter is reset before the broadcast so that receivers read zero.
 					CheckNewMsg.newCourseCounts = 0;
-					intent3.setAction(ConstValue.PACKAGE_NAME + ".newCourse");
-					sendBroadcast(intent3);
+					intent.setAction(ConstValue.PACKAGE_NAME + ".newCourse");
+					sendBroadcast(intent);
 				} else if (msg.obj.equals("add_content")) {
 					RefreshView2();
 				} else {
