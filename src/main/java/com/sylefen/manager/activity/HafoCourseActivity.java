@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.sylefen.global.ConstValue;
 import com.sylefen.global.UserInfo;
-import com.sylefen.manager.R;
 import com.sylefen.manager.adapter.ListBlockViewHomePageAdapter3;
 import com.sylefen.manager.data.DBNewCourseNumHelper;
 import com.sylefen.manager.service.SendService;
