@@ -46,12 +46,12 @@ public class DownLoadCourseActivity
 	}
 	
 	/**
-	 * t1 is the title view whose text shows the downloaded count. The list is filled once here,
+	 * title is the view whose text shows the downloaded count. The list is filled once here,
 	 * then again on each finish or delete-all broadcast until Stop runs.
 	 */
-	protected void Start(TextView t1){
+	protected void Start(TextView title){
 		
-		titleText = t1;
+		titleText = title;
 		course = (ListView)view.findViewById(R.id.course);
 		noContent = (TextView)view.findViewById(R.id.noContent);
 		

@@ -55,8 +55,8 @@ public class DownloadingCourseActivity {
 		this.view = v;
 	}
 
-	public void Start(TextView t) {
-		this.titleText = t;
+	public void Start(TextView title) {
+		this.titleText = title;
 		course = (ListView) view.findViewById(R.id.course);
 		noContent = (TextView) view.findViewById(R.id.noContent);
 		
