@@ -230,7 +230,7 @@ public class DownloadingCourseActivity {
 			//为项添加长按监听器
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					return false;
 				}
 			});
@@ -421,4 +421,4 @@ public class DownloadingCourseActivity {
 		}
 	}
 
-};
+}
