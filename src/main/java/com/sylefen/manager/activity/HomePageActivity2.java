@@ -58,15 +58,15 @@ public class HomePageActivity2 extends FragmentActivity {
 		segmentedGroup.setTintColor(getResources().getColor(R.color.study_home_segmented_font_fg),getResources().getColor(R.color.study_home_segmented_font_selected_fg));
 		
 		for (int i=0 ; i<pagers.size() ; i++) {
-			StudyPager t = pagers.get(i);
-			addButton(segmentedGroup,t.getTitle(),i);
-			if (t.getCurrentItem()!=null&&t.getCurrentItem().equals("1")) {
+			StudyPager pager = pagers.get(i);
+			addButton(segmentedGroup,pager.getTitle(),i);
+			if (pager.getCurrentItem()!=null&&pager.getCurrentItem().equals("1")) {
 				pagerCurrent = i;
 			}
 			try {
 				// A class that fails to load is only logged. The fragments list is then shorter
 				// than pagers, and button ids stop matching page indexes.
-				Class<Fragment> clz = (Class<Fragment>)Class.forName(t.getFragmentClass());
+				Class<Fragment> clz = (Class<Fragment>)Class.forName(pager.getFragmentClass());
 				fragments.add(clz.newInstance());
 			} catch (Exception e) {
 				e.printStackTrace();
