@@ -85,10 +85,10 @@ public class ListBlockViewAdapter extends BaseAdapter {
 				// The tapped row's map goes with its requests and message 3, so each tap deletes and
 				// drops its own row, whatever other rows are tapped meanwhile.
 				favo_position = position;
-				final Map<String, String> item = (Map<String, String>) listItems.get(position);
-				if (((Map<String, String>) listItems.get(position))
+				final Map<String, String> item = listItems.get(position);
+				if (listItems.get(position)
 						.get("from_favorite") != null
-						&& ((Map<String, String>) listItems.get(position))
+						&& listItems.get(position)
 								.get("from_favorite").equals("yes")) {
 					// The delete request ignores the response body. Finishing without an exception
 					// is enough to send message 3.
@@ -139,8 +139,8 @@ public class ListBlockViewAdapter extends BaseAdapter {
 					// favo_count of "7" the button then reads 收藏(8). A missing or non-numeric
 					// favo_count throws here, before any request is sent.
 					final int favorite_counts = Integer
-							.parseInt(((Map<String, String>) listItems
-									.get(position)).get("favo_count")) + 1;
+							.parseInt(listItems
+									.get(position).get("favo_count")) + 1;
 
 					TextView ModuleID = (TextView) v3
 							.findViewById(R.id.module_id);
@@ -499,22 +499,22 @@ public class ListBlockViewAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		if ((((Map<String, String>) listItems.get(position))
+		if ((listItems.get(position)
 				.get("companyid")) != null) {
 			listItemView.module_img.setVisibility(View.INVISIBLE);
 		}
 
-		listItemView.MoudleButton.setText(((Map<String, String>) listItems
-				.get(position)).get("abilityTag"));
-		listItemView.ModuleTitle.setText(((Map<String, String>) listItems
-				.get(position)).get("moduleTag"));
+		listItemView.MoudleButton.setText(listItems
+				.get(position).get("abilityTag"));
+		listItemView.ModuleTitle.setText(listItems
+				.get(position).get("moduleTag"));
 		// 设置列表title
 
-		listItemView.MainTitle.setText(((Map<String, String>) listItems
-				.get(position)).get("maintitle"));
+		listItemView.MainTitle.setText(listItems
+				.get(position).get("maintitle"));
 
-		listItemView.SubTitle.setText(((Map<String, String>) listItems
-				.get(position)).get("subtitle"));
+		listItemView.SubTitle.setText(listItems
+				.get(position).get("subtitle"));
 
 		// The main title and subtitle are joined in bold with two tabs between them and rendered
 		// through Html.fromHtml.
@@ -528,51 +528,50 @@ public class ListBlockViewAdapter extends BaseAdapter {
 				+ "</b></font>";
 		listItemView.Realtitle.setText(Html.fromHtml(strs));
 
-		if (((Map<String, String>) listItems.get(position)).get("content") != null
-				&& !((Map<String, String>) listItems.get(position))
+		if (listItems.get(position).get("content") != null
+				&& !listItems.get(position)
 						.get("content").equals("")) {
 
 			listItemView.Content.setVisibility(View.VISIBLE);
-			listItemView.Content.setText(((Map<String, String>) listItems
-					.get(position)).get("content"));
+			listItemView.Content.setText(listItems
+					.get(position).get("content"));
 		} else {
 
 			listItemView.Content.setVisibility(View.GONE);
 
 		}
 
-		listItemView.Time.setText(((Map<String, String>) listItems
-				.get(position)).get("time"));
-		listItemView.NoteText.setText("评论(" + (String)
-				((Map<String, String>) listItems
-				.get(position)).get("note_count") + ")");
+		listItemView.Time.setText(listItems
+				.get(position).get("time"));
+		listItemView.NoteText.setText("评论("
+				+ listItems.get(position).get("note_count") + ")");
 
-		if (((Map<String, String>) listItems.get(position))
+		if (listItems.get(position)
 				.get("from_favorite") != null
-				&& ((Map<String, String>) listItems.get(position))
+				&& listItems.get(position)
 						.get("from_favorite").equals("yes")) {
 			listItemView.FavoriteText.setText("取消收藏");
 		} else {
 			listItemView.FavoriteText.setText("收藏("
-					+ (String) ((Map<String, String>) listItems.get(position))
+					+ listItems.get(position)
 							.get("favo_count") + ")");
 		}
 
-		listItemView.ModuleID.setText(((Map<String, String>) listItems
-				.get(position)).get("module_id"));
-		listItemView.Content_url.setText(((Map<String, String>) listItems
-				.get(position)).get("module_content_url"));
-		listItemView.ModuleContent_ID.setText(((Map<String, String>) listItems
-				.get(position)).get("module_content_ID"));
-		listItemView.ExtraImage.setText(((Map<String, String>) listItems
-				.get(position)).get("extraImgUrl"));
+		listItemView.ModuleID.setText(listItems
+				.get(position).get("module_id"));
+		listItemView.Content_url.setText(listItems
+				.get(position).get("module_content_url"));
+		listItemView.ModuleContent_ID.setText(listItems
+				.get(position).get("module_content_ID"));
+		listItemView.ExtraImage.setText(listItems
+				.get(position).get("extraImgUrl"));
 
 		// The index is written into the row so the favorite click can recover it from the view
 		// tree.
 		listItemView.my_position.setText(Integer.toString(position));
 
 		// 未要求展示详情时只显示三行
-		if (((Map<String, String>) listItems.get(position)).get("showdetial") == null) {
+		if (listItems.get(position).get("showdetial") == null) {
 			listItemView.Content.setMaxLines(3);
 		}
 
@@ -582,12 +581,12 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 		// The play icon needs both a video url and a thumbnail, so a video without extraImgUrl
 		// shows no icon.
-		if (((Map<String, String>) listItems.get(position)).get("videourl") != null
-				&& !((Map<String, String>) listItems.get(position))
+		if (listItems.get(position).get("videourl") != null
+				&& !listItems.get(position)
 						.get("videourl").equals("")
-				&& ((Map<String, String>) listItems.get(position))
+				&& listItems.get(position)
 						.get("extraImgUrl") != null
-				&& !((Map<String, String>) listItems.get(position))
+				&& !listItems.get(position)
 						.get("extraImgUrl").equals("")) {
 
 			listItemView.video_play_icon.setVisibility(View.VISIBLE);
@@ -597,8 +596,8 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 		}
 
-		listItemView.ContentImg_url = ((Map<String, String>) listItems
-				.get(position)).get("extraImgUrl");
+		listItemView.ContentImg_url = listItems
+				.get(position).get("extraImgUrl");
 
 		// 设置列表图标
 		if (listItemView.ContentImg_url != null && !listItemView.ContentImg_url.equals("")) {
@@ -612,22 +611,22 @@ public class ListBlockViewAdapter extends BaseAdapter {
 		}
 
 		// 悦读慧
-		if (((Map<String, String>) listItems.get(position)).get("moduleTag") != null
-				&& (((Map<String, String>) listItems.get(position))
-						.get("moduleTag").equals("悦读慧") || ((Map<String, String>) listItems
-						.get(position)).get("moduleTag").equals("故事汇"))
-				&& ((Map<String, String>) listItems.get(position))
+		if (listItems.get(position).get("moduleTag") != null
+				&& (listItems.get(position)
+						.get("moduleTag").equals("悦读慧") || listItems
+						.get(position).get("moduleTag").equals("故事汇"))
+				&& listItems.get(position)
 						.get("showdetial") != null
-				&&((Map<String, String>) listItems.get(position))
+				&&listItems.get(position)
 				.get("remarks") != null
-				&& !((Map<String, String>) listItems.get(position))
+				&& !listItems.get(position)
 				.get("remarks").equals("")) {
 
 			// The book remark shows only for 悦读慧 or 故事汇 items in detail mode (showdetial set)
 			// whose remarks are non-empty.
 			listItemView.book_comment_view.setVisibility(View.VISIBLE);
-			listItemView.book_comment.setText(((Map<String, String>) listItems
-					.get(position)).get("remarks"));
+			listItemView.book_comment.setText(listItems
+					.get(position).get("remarks"));
 
 		} else {
 			listItemView.book_comment_view.setVisibility(View.GONE);
@@ -691,44 +690,44 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			book_commnet = (String) ((Map<String, String>) listItems
-					.get(position)).get("introduce");
+			book_commnet = listItems
+					.get(position).get("introduce");
 			// A tap on the image tries these in order: the intro dialog (悦读慧 with an introduce
 			// text), then the video, then the large image. If none applies, the tap does nothing.
-			if (((Map<String, String>) listItems.get(position)).get("moduleTag") != null
-					&& ((Map<String, String>) listItems.get(position))
+			if (listItems.get(position).get("moduleTag") != null
+					&& listItems.get(position)
 							.get("moduleTag").equals("悦读慧") && book_commnet!=null &&!book_commnet.equals("")) {
 				
 				ShowBookIntro_popwindow(v);
-			} else if (((Map<String, String>) listItems.get(position))
+			} else if (listItems.get(position)
 					.get("videourl") != null
-					&& !((Map<String, String>) listItems.get(position))
+					&& !listItems.get(position)
 							.get("videourl").equals("")) {
 
 				Intent intent = new Intent(context, ShowVideoActivity.class);
-				intent.putExtra("videourl", ((Map<String, String>) listItems
-						.get(position)).get("videourl"));
+				intent.putExtra("videourl", listItems
+						.get(position).get("videourl"));
 				intent.putExtra("module_content_ID",
-						((Map<String, String>) listItems.get(position))
+						listItems.get(position)
 								.get("module_content_ID"));
 
 				context.startActivity(intent);
 
-			} else if (((Map<String, String>) listItems.get(position))
+			} else if (listItems.get(position)
 					.get("maximageurl") != null
-					&& !((Map<String, String>) listItems.get(position))
+					&& !listItems.get(position)
 							.get("maximageurl").equals("")) {
 
 				Intent intent = new Intent(context, ShowImgActivity.class);
-				intent.putExtra("module_id", ((Map<String, String>) listItems
-						.get(position)).get("module_id"));
-				intent.putExtra("moduleTag", ((Map<String, String>) listItems
-						.get(position)).get("moduleTag"));
+				intent.putExtra("module_id", listItems
+						.get(position).get("module_id"));
+				intent.putExtra("moduleTag", listItems
+						.get(position).get("moduleTag"));
 				intent.putExtra("module_content_ID",
-						((Map<String, String>) listItems.get(position))
+						listItems.get(position)
 								.get("module_content_ID"));
 				intent.putExtra("larg_img_url",
-						((Map<String, String>) listItems.get(position))
+						listItems.get(position)
 								.get("maximageurl"));
 
 				context.startActivity(intent);
