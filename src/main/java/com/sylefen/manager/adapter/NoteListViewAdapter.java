@@ -114,12 +114,12 @@ public class NoteListViewAdapter extends BaseAdapter {
 		// row view.
 		listItemView = (ListItemView) convertView.getTag();// 从ListItemView对象中获取tag
 
-		listItemView.name.setText((String) listItems.get(position).get("name"));
+		listItemView.name.setText(listItems.get(position).get("name"));
 		if (listItems.get(position).get("content") != null) {
 			// noteType "1" marks a reply. The "回复@name:" prefix goes into mind first, and the
 			// content is appended after it.
 			if(listItems.get(position).get("noteType").equals("1")){
-				String replyText = "回复@" + (String) listItems.get(position).get("comment_on_name") + ":";
+				String replyText = "回复@" + listItems.get(position).get("comment_on_name") + ":";
 				SpannableStringBuilder ss = new SpannableStringBuilder(
 						replyText);
 				// The span runs from index 2, just after "回复", to length-1. That makes "@name"
@@ -145,7 +145,7 @@ public class NoteListViewAdapter extends BaseAdapter {
 		
 		listItemView.mind.setClickable(true);
 		listItemView.mind.setFocusable(true);
-		listItemView.time.setText((String) listItems.get(position).get("time"));
+		listItemView.time.setText(listItems.get(position).get("time"));
 		listItemView.head_img_url = listItems.get(position).get("headurl");
 
 		try {
@@ -181,7 +181,7 @@ public class NoteListViewAdapter extends BaseAdapter {
 				int position = Integer.parseInt(my_position.getText()
 						.toString());
 				String replyText = "回复@"
-						+ (String) listItems.get(position).get("name") + ":";
+						+ listItems.get(position).get("name") + ":";
 				// If the context is not a NoteActivity, the cast fails and is ignored. The reply
 				// target below is still set.
 				try {
@@ -191,10 +191,10 @@ public class NoteListViewAdapter extends BaseAdapter {
 
 				// Static fields on NoteActivity carry the reply target to the code that sends the
 				// comment.
-				NoteActivity.comment_on_id = (String) listItems.get(position)
+				NoteActivity.comment_on_id = listItems.get(position)
 						.get("id");
 
-				NoteActivity.comment_on_userid = (String) listItems
+				NoteActivity.comment_on_userid = listItems
 						.get(position).get("userid");
 			}
 		});

@@ -140,7 +140,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 				listItemView.mark_winner_and_host.setVisibility(View.GONE);
 			}
 		}
-		listItemView.name.setText((String) listItems.get(position).get("name"));
+		listItemView.name.setText(listItems.get(position).get("name"));
 		if (listItems.get(position).get("content") != null) {
 
 			String mindcontent = listItems.get(position).get("content");
@@ -160,7 +160,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 		listItemView.mind.setClickable(true);
 		listItemView.mind.setFocusable(true);
 
-		listItemView.time.setText((String) listItems.get(position).get("time"));
+		listItemView.time.setText(listItems.get(position).get("time"));
 		listItemView.head_img_url = listItems.get(position).get("headurl");
 
 		// Only an empty headurl gets the placeholder. A null value takes the FillHeadImg path.
@@ -217,7 +217,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 				// Tapping your own avatar does nothing.
 				if (!listItems.get(position).get("userid").equals(UserInfo.getUserId())) {
 					Intent intent = new Intent(context, UserInfoActivity.class);
-					intent.putExtra("userID", (String) listItems.get(position).get("userid"));
+					intent.putExtra("userID", listItems.get(position).get("userid"));
 					context.startActivity(intent);
 				}
 				break;
