@@ -478,7 +478,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 					.findViewById(R.id.favorite_text);
 			listItemView.Favorite = convertView.findViewById(R.id.favorite);
 
-			listItemView.line = (View) convertView
+			listItemView.line = convertView
 					.findViewById(R.id.listblock_line);
 
 			// 设置自己数据

@@ -160,21 +160,21 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 				{
 					convertView = listContainer.inflate(layoutID, null);
 					
-					listItemView.ModuleImg = (View)convertView.findViewById(R.id.module_img);
+					listItemView.ModuleImg = convertView.findViewById(R.id.module_img);
 					listItemView.ModuleTitle = (TextView)convertView.findViewById(R.id.module_title);
 					listItemView.MainTitle = (TextView)convertView.findViewById(R.id.maintitle);
 					listItemView.SubTitle = (TextView)convertView.findViewById(R.id.subtitle);
 					listItemView.Realtitle = (TextView)convertView.findViewById(R.id.realtitle);
 					listItemView.Content = (TextView)convertView.findViewById(R.id.content);
 					listItemView.ContentImg = (ImageView)convertView.findViewById(R.id.content_img);
-					listItemView.book_comment_view = (View)convertView.findViewById(R.id.book_comment_view);
+					listItemView.book_comment_view = convertView.findViewById(R.id.book_comment_view);
 					listItemView.book_comment =(TextView)convertView.findViewById(R.id.book_comment);
 					listItemView.video_play_icon = (ImageView)convertView.findViewById(R.id.video_play_icon);
 					listItemView.Time = (TextView)convertView.findViewById(R.id.time);
 					listItemView.MoudleButton = (Button)convertView.findViewById(R.id.module_button);
 					listItemView.NoteText = (TextView)convertView.findViewById(R.id.note);
 					listItemView.FavoriteText = (TextView)convertView.findViewById(R.id.favorite);
-					listItemView.line = (View)convertView.findViewById(R.id.listblock_line);
+					listItemView.line = convertView.findViewById(R.id.listblock_line);
 					listItemView.ModuleID = (TextView)convertView.findViewById(R.id.module_id);
 					listItemView.Content_url =(TextView)convertView.findViewById(R.id.module_content_url);
 					listItemView.ModuleContent_ID =(TextView)convertView.findViewById(R.id.module_content_ID);

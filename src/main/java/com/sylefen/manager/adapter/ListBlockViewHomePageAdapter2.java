@@ -169,7 +169,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 					.findViewById(R.id.content);
 			listItemView.ContentImg = (ImageView) convertView
 					.findViewById(R.id.content_img);
-			listItemView.book_comment_view = (View) convertView
+			listItemView.book_comment_view = convertView
 					.findViewById(R.id.book_comment_view);
 			listItemView.book_comment = (TextView) convertView
 					.findViewById(R.id.book_comment);
@@ -182,7 +182,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 					.findViewById(R.id.note);
 			listItemView.FavoriteText = (TextView) convertView
 					.findViewById(R.id.favorite);
-			listItemView.line = (View) convertView
+			listItemView.line = convertView
 					.findViewById(R.id.listblock_line);
 
 			listItemView.ModuleID = (TextView) convertView

@@ -231,7 +231,7 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		if (convertView == null) { // 如果当前项没有使用过
 			convertView = listContainer.inflate(layoutID, null); // 加载控件布局
 
-			listItemView.ModuleImg = (View) convertView
+			listItemView.ModuleImg = convertView
 					.findViewById(R.id.module_img);
 			listItemView.ModuleTitle = (Button) convertView
 					.findViewById(R.id.module_title);
@@ -245,7 +245,7 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 					.findViewById(R.id.content);
 			listItemView.ContentImg = (ImageView) convertView
 					.findViewById(R.id.content_img);
-			listItemView.book_comment_view = (View) convertView
+			listItemView.book_comment_view = convertView
 					.findViewById(R.id.book_comment_view);
 			listItemView.book_comment = (TextView) convertView
 					.findViewById(R.id.book_comment);
@@ -257,7 +257,7 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 			listItemView.FavoriteText = (TextView) convertView
 					.findViewById(R.id.favorite);
 
-			listItemView.line = (View) convertView
+			listItemView.line = convertView
 					.findViewById(R.id.listblock_line);
 			// 隐藏的正文映像数据
 			listItemView.ModuleID = (TextView) convertView
