@@ -64,8 +64,7 @@ public class HistorySpecialTopicAdapter extends BaseAdapter{
 		// text is left as the layout default.
 		userlist = (List<Map<String, Object>>) list.get(position).get("winnerList");
 		ImageLoaderUtil.displayImage((String)list.get(position).get("imageurl"), specialTopicItem.topic_image);
-		Boolean isNotNull = (userlist!=null);
-		if(isNotNull && userlist.size()>0){
+		if(userlist!=null && userlist.size()>0){
 			String winner_list = "获奖：" + userlist.get(0).get("name");
 			for (int i = 1; i < Math.min(3, userlist.size()); i++)
 				winner_list += "、" + userlist.get(i).get("name");

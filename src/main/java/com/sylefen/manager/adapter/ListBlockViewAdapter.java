@@ -518,8 +518,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 		// The main title and subtitle are joined in bold with two tabs between them and rendered
 		// through Html.fromHtml.
-		String strs = "";
-		strs = "<font color= \"#0c79d2\"><b>"
+		String strs = "<font color= \"#0c79d2\"><b>"
 				+ listItemView.MainTitle.getText()
 				+ "</b></font>"
 				+ "\t\t"

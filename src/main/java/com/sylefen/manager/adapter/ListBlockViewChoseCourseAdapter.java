@@ -308,7 +308,6 @@ public class ListBlockViewChoseCourseAdapter extends ListBlockViewAdapter {
 				 context.startActivity(intent);
 			}
 			else if(listItems.get(position).get("maximageurl") != null && !listItems.get(position).get("maximageurl").equals("")){
-				String s = listItems.get(position).get("moduleTag");
 				Intent intent = new Intent(context, ShowImgActivity.class);
 				intent.putExtra("module_id",
 						listItems.get(position).get("module_id"));

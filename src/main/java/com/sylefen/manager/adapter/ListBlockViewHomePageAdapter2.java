@@ -393,8 +393,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		@Override
 		public void onClick(View v) {
 			if(context.getClass() != NoteActivity.class){
-				Intent intent = null;
-				intent = new Intent(context, NoteActivity.class);
+				Intent intent = new Intent(context, NoteActivity.class);
 				intent.putExtra("abilityTag", listItems.get(position).get("abilityTag"));
 				intent.putExtra("moduleTag", listItems.get(position).get("moduleTag"));
 				intent.putExtra("maintitle", listItems.get(position).get("maintitle"));
@@ -448,8 +447,6 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 					context.startActivity(intent);
 				}else if (listItems.get(position).get("maximageurl") != null
 						&& !listItems.get(position).get("maximageurl").equals("")) { 
-					String s = listItems.get(position).get("moduleTag");
-					
 					intent = new Intent(context, ShowImgActivity.class);
 					intent.putExtra("module_id",listItems.get(position).get("module_id"));
 					intent.putExtra("moduleTag",listItems.get(position).get("moduleTag"));

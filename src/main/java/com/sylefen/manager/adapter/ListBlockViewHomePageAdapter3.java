@@ -442,8 +442,6 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 			} else if (listItems.get(position).get("maximageurl") != null
 					&& !listItems.get(position).get("maximageurl")
 							.equals("")) {
-				String s = (String) listItems.get(position).get(
-						"moduleTag");
 				Intent intent = new Intent(context, ShowImgActivity.class);
 				intent.putExtra("module_id", listItems.get(position)
 						.get("module_id"));

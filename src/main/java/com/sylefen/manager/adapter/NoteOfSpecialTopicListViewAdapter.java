@@ -90,8 +90,6 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				listItemView.pic.setBackgroundDrawable(content_bg);
-			} else {
-				final int mark = msg.what;
 			}
 			return;
 		}
