@@ -78,7 +78,6 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 				}
 				refreshDownloadState(context);
 				notifyDataSetChanged();
-				notifyDataSetChanged();
 			}
 		};
 		// Row layout inflated by getView for new row views.

@@ -295,7 +295,6 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 
 		if (listItemView.ContentImg_url != null && !listItemView.ContentImg_url.equals("")) {
 			listItemView.ContentImg.setImageResource(R.drawable.bg_image_small);
-			listItemView.ContentImg.setImageResource(R.drawable.bg_image_small);
 			ImageLoaderUtil.displayImage(listItemView.ContentImg_url, listItemView.ContentImg);
 			listItemView.ContentImg.setVisibility(View.VISIBLE);
 		} else {
