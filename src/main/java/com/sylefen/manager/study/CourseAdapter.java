@@ -280,7 +280,7 @@ public class CourseAdapter extends BaseAdapter {
 			// first one that fails ends the click.
 			CheckNetwork checkNetwork = new CheckNetwork(context);
 			if(checkNetwork.CheckNetworkAvailable()){
-				if (!Environment.getExternalStorageState().equals("mounted")) {
+				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					ToastUtil.show(context, "请检查sd卡是否可用！");
 					return;
 				}
