@@ -305,8 +305,8 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 	public class MyURLSpan extends ClickableSpan {
 		private String userid;
 
-		public MyURLSpan(String url) {
-			this.userid = url;
+		public MyURLSpan(String userid) {
+			this.userid = userid;
 		}
 
 		@Override
