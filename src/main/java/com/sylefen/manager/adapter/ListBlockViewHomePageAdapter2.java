@@ -169,7 +169,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 					.findViewById(R.id.content);
 			listItemView.ContentImg = (ImageView) convertView
 					.findViewById(R.id.content_img);
-			listItemView.book_comment_view = (View) convertView
+			listItemView.book_comment_view = convertView
 					.findViewById(R.id.book_comment_view);
 			listItemView.book_comment = (TextView) convertView
 					.findViewById(R.id.book_comment);
@@ -182,7 +182,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 					.findViewById(R.id.note);
 			listItemView.FavoriteText = (TextView) convertView
 					.findViewById(R.id.favorite);
-			listItemView.line = (View) convertView
+			listItemView.line = convertView
 					.findViewById(R.id.listblock_line);
 
 			listItemView.ModuleID = (TextView) convertView
@@ -295,7 +295,6 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 
 		if (listItemView.ContentImg_url != null && !listItemView.ContentImg_url.equals("")) {
 			listItemView.ContentImg.setImageResource(R.drawable.bg_image_small);
-			listItemView.ContentImg.setImageResource(R.drawable.bg_image_small);
 			ImageLoaderUtil.displayImage(listItemView.ContentImg_url, listItemView.ContentImg);
 			listItemView.ContentImg.setVisibility(View.VISIBLE);
 		} else {
@@ -393,8 +392,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		@Override
 		public void onClick(View v) {
 			if(context.getClass() != NoteActivity.class){
-				Intent intent = null;
-				intent = new Intent(context, NoteActivity.class);
+				Intent intent = new Intent(context, NoteActivity.class);
 				intent.putExtra("abilityTag", listItems.get(position).get("abilityTag"));
 				intent.putExtra("moduleTag", listItems.get(position).get("moduleTag"));
 				intent.putExtra("maintitle", listItems.get(position).get("maintitle"));
@@ -448,8 +446,6 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 					context.startActivity(intent);
 				}else if (listItems.get(position).get("maximageurl") != null
 						&& !listItems.get(position).get("maximageurl").equals("")) { 
-					String s = listItems.get(position).get("moduleTag");
-					
 					intent = new Intent(context, ShowImgActivity.class);
 					intent.putExtra("module_id",listItems.get(position).get("module_id"));
 					intent.putExtra("moduleTag",listItems.get(position).get("moduleTag"));

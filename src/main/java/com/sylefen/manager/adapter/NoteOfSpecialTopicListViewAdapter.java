@@ -90,8 +90,6 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				listItemView.pic.setBackgroundDrawable(content_bg);
-			} else {
-				final int mark = msg.what;
 			}
 			return;
 		}
@@ -140,7 +138,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 				listItemView.mark_winner_and_host.setVisibility(View.GONE);
 			}
 		}
-		listItemView.name.setText((String) listItems.get(position).get("name"));
+		listItemView.name.setText(listItems.get(position).get("name"));
 		if (listItems.get(position).get("content") != null) {
 
 			String mindcontent = listItems.get(position).get("content");
@@ -160,7 +158,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 		listItemView.mind.setClickable(true);
 		listItemView.mind.setFocusable(true);
 
-		listItemView.time.setText((String) listItems.get(position).get("time"));
+		listItemView.time.setText(listItems.get(position).get("time"));
 		listItemView.head_img_url = listItems.get(position).get("headurl");
 
 		// Only an empty headurl gets the placeholder. A null value takes the FillHeadImg path.
@@ -217,7 +215,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 				// Tapping your own avatar does nothing.
 				if (!listItems.get(position).get("userid").equals(UserInfo.getUserId())) {
 					Intent intent = new Intent(context, UserInfoActivity.class);
-					intent.putExtra("userID", (String) listItems.get(position).get("userid"));
+					intent.putExtra("userID", listItems.get(position).get("userid"));
 					context.startActivity(intent);
 				}
 				break;
@@ -307,8 +305,8 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 	public class MyURLSpan extends ClickableSpan {
 		private String userid;
 
-		public MyURLSpan(String url) {
-			this.userid = url;
+		public MyURLSpan(String userid) {
+			this.userid = userid;
 		}
 
 		@Override
