@@ -225,7 +225,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 			for (int k = 0; k < tasknode.size(); k++) {
 				List<Question> datas = tasknode.get(k).getContent().getQuestionList();
 				for (int i = 0; i < datas.size(); i++) {
-					Question q = (Question) datas.get(i);
+					Question q = datas.get(i);
 					String userAnswers = "";
 					String rightAnswers = "";
 					for (int j = 0; j < q.getOptions().size(); j++) {
