@@ -644,8 +644,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 	public int DipToPixels(Context context, int dip) {
 		final float SCALE = context.getResources().getDisplayMetrics().density;
 		float valueDips = dip;
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (valueDips * SCALE + 0.5f);
 	}
 
 	public void setCircleImageLayout(int size) {
