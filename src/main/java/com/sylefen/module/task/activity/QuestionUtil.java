@@ -305,8 +305,8 @@ public class QuestionUtil {
         paint.setAntiAlias(true);
         paint.setTextAlign(Align.CENTER);
 
-        float dp32 = CommonUtils.sp2px(ctx, 14f);
-        paint.setTextSize(dp32);
+        float textSize = CommonUtils.sp2px(ctx, 14f);
+        paint.setTextSize(textSize);
 
         FontMetricsInt fontMetrics = paint.getFontMetricsInt();
 
