@@ -153,7 +153,7 @@ public class QuestionUtil {
      * give non-letters.
      */
     public char getHumanSingleAnswer(int i) {
-        final char start = (char) (65);
+        final char start = 'A';
 
         return (char) (start + i);
     }
