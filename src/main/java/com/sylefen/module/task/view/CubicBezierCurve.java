@@ -36,7 +36,7 @@ public class CubicBezierCurve extends View {
     /*
      * 装填曲线上点的数据
      */
-    private List<List<Point>> pp;
+    private List<List<Point>> curves;
 
     /*
      * 装填圆点上的数据
@@ -87,7 +87,7 @@ public class CubicBezierCurve extends View {
 
         // Each curve is drawn as straight segments between its sampled points. A null list is
         // skipped.
-        for(List<Point> lp : pp) {//多条曲线
+        for(List<Point> lp : curves) {//多条曲线
             if(lp == null) {
                 continue;
             }
@@ -211,7 +211,7 @@ public class CubicBezierCurve extends View {
         mPaint.setStrokeWidth(STROKE_WIDTH);
         mPaint.setTextSize(25);
 
-        pp = new ArrayList<List<Point>>();
+        curves = new ArrayList<List<Point>>();
         taskHolders = new ArrayList<CubicBezierCurve.TaskHolder>();
         mRandom = new Random();
         eventRect = new ArrayList<Rect>();
@@ -228,7 +228,7 @@ public class CubicBezierCurve extends View {
      */
     public void setPoints(Point p0, Point p1, Point p2) {
         // Samples a quadratic curve and appends it. Curves pile up until clearCashs is called.
-        pp.add(calculatePointsConic(p0, p1, p2));
+        curves.add(calculatePointsConic(p0, p1, p2));
     }
 
     /**
@@ -236,7 +236,7 @@ public class CubicBezierCurve extends View {
      */
     public void clearCashs() {
         // Does not redraw by itself. Curves and holders added afterwards start a fresh set.
-        pp.clear();
+        curves.clear();
         taskHolders.clear();
     }
 
