@@ -153,7 +153,7 @@ public class QuestionUtil {
      * give non-letters.
      */
     public char getHumanSingleAnswer(int i) {
-        final char start = (char) (65);
+        final char start = 'A';
 
         return (char) (start + i);
     }
@@ -305,8 +305,8 @@ public class QuestionUtil {
         paint.setAntiAlias(true);
         paint.setTextAlign(Align.CENTER);
 
-        float dp32 = CommonUtils.sp2px(ctx, 14f);
-        paint.setTextSize(dp32);
+        float textSize = CommonUtils.sp2px(ctx, 14f);
+        paint.setTextSize(textSize);
 
         FontMetricsInt fontMetrics = paint.getFontMetricsInt();
 

@@ -225,7 +225,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 			for (int k = 0; k < tasknode.size(); k++) {
 				List<Question> datas = tasknode.get(k).getContent().getQuestionList();
 				for (int i = 0; i < datas.size(); i++) {
-					Question q = (Question) datas.get(i);
+					Question q = datas.get(i);
 					String userAnswers = "";
 					String rightAnswers = "";
 					for (int j = 0; j < q.getOptions().size(); j++) {
@@ -644,8 +644,7 @@ public class TaskLessonFragment extends Fragment implements View.OnTouchListener
 	public int DipToPixels(Context context, int dip) {
 		final float SCALE = context.getResources().getDisplayMetrics().density;
 		float valueDips = dip;
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (valueDips * SCALE + 0.5f);
 	}
 
 	public void setCircleImageLayout(int size) {
