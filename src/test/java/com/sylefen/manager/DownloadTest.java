@@ -345,7 +345,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(State.FAILURE, dm().getDownloadInfoByCourse("5").getState());
 		DownloadInfo stopped = dm().getDownloadInfoByCourse("6");
 		assertEquals(State.STOPPED, stopped.getState());
-		dm().resumeDownload2(stopped);
+		dm().resumeDownload(stopped);
 		assertArrayEquals(served("sample.png"), plain(ended(stopped)));
 	}
 }

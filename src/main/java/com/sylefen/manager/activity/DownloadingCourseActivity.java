@@ -380,7 +380,7 @@ public class DownloadingCourseActivity {
 					break;
 				case FAILURE:
 				case STOPPED:
-					dm.resumeDownload2(info);
+					dm.resumeDownload(info);
 					// Reattaches the holder after resuming, so progress keeps reaching this row
 					// through whatever handler the info now holds.
 					setUserTag(info, listItemView);

@@ -528,7 +528,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 							DownloadService.getDownloadManager(context).addNewDownload(listItems.get(position).get("maintitle"), true, false, course);
 						}else if(dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.FAILURE
 								|| dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.STOPPED){
-							dm.resumeDownload2(dm.getDownloadInfoByCourse(course));
+							dm.resumeDownload(dm.getDownloadInfoByCourse(course));
 							refreshDownloadState(context);
 							notifyDataSetChanged();
 						}

@@ -622,7 +622,7 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 							// The main title is used as the download's name.
 							DownloadService.getDownloadManager(context).addNewDownload(listItems.get(position).get("maintitle"), true, false, course);
 						}else if(downloadInfo.getState() == HttpHandler.State.FAILURE || downloadInfo.getState() == HttpHandler.State.STOPPED){
-							dm.resumeDownload2(downloadInfo);
+							dm.resumeDownload(downloadInfo);
 							refreshDownloadState(context);
 							notifyDataSetChanged();
 						}

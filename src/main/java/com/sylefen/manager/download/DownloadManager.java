@@ -109,7 +109,7 @@ public class DownloadManager {
 		broadcast(".pauseDownload");
 	}
 
-	public void resumeDownload2(DownloadInfo info) {
+	public void resumeDownload(DownloadInfo info) {
 		start(info);
 	}
 

@@ -323,7 +323,7 @@ public class CourseAdapter extends BaseAdapter {
 								course);
 				} else if (dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.FAILURE
 						|| dm.getDownloadInfoByCourse(course).getState() == HttpHandler.State.STOPPED) {
-					dm.resumeDownload2(dm.getDownloadInfoByCourse(course));
+					dm.resumeDownload(dm.getDownloadInfoByCourse(course));
 					refreshDownloadState(context);
 					notifyDataSetChanged();
 				}
