@@ -166,7 +166,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 		// Only an empty headurl gets the placeholder. A null value takes the FillHeadImg path.
 		if (!"".equals(listItemView.head_img_url)) {
 			FillHeadImg fillHeadImg = new FillHeadImg(context);
-			fillHeadImg.FillOtherHeadImg2(listItemView.pic, listItemView.head_img_url, listItems.get(position).get("userid"));
+			fillHeadImg.FillOtherHeadImg(listItemView.pic, listItemView.head_img_url, listItems.get(position).get("userid"));
 		} else {
 			listItemView.pic.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.head_small));
 		}

@@ -12,7 +12,7 @@ public class FillHeadImg {
 	}
 
 	/** Another user's picture, the small head while it loads or when it can't be had. */
-	public void FillOtherHeadImg2(ImageView imageView, String url, String userid) {
+	public void FillOtherHeadImg(ImageView imageView, String url, String userid) {
 		ImageLoaderUtil.displayImage(url, imageView, R.drawable.head_small);
 	}
 }
