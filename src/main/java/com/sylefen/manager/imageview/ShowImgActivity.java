@@ -143,7 +143,7 @@ public class ShowImgActivity extends BaseActivity {
         };
 
         /** 15秒后提交历史记录 */
-        submitHistoryHandler.postDelayed(submitHistoryTask, 15000);
+        submitHistoryHandler.postDelayed(submitHistoryTask, CourseUtil.SUBMIT_HISTORY_DELAY);
 
         // 收藏
         favorite.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class ShowImgActivity extends BaseActivity {
             if (localFile.exists()) {// 文件存在，则直接解密到指定的缓存目录
                 // The decrypted copy is written next to the downloaded file with a ".4p" suffix
                 // and deleted once displayed, so only the downloaded file stays on disk.
-                fileSecUtil.decryptAsyn(localFile, localFile.getAbsolutePath() + ".4p", FileSecUtil.SEC_KEY, new FileSecUtil.DecryCallback() {
+                fileSecUtil.decryptAsyn(localFile, localFile.getAbsolutePath() + FileSecUtil.DECRYPT_TEMP_FILE_TYPE, FileSecUtil.SEC_KEY, new FileSecUtil.DecryCallback() {
 
                     @Override
                     public void onSuccess() {
