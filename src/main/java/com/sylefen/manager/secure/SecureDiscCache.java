@@ -107,7 +107,6 @@ public class SecureDiscCache extends BaseDiscCache {
 	}
 
 	public String getFilePath(String uri) {
-		String path = getFile(uri).getAbsolutePath();
-		return path;
+		return getFile(uri).getAbsolutePath();
 	}
 }

@@ -96,8 +96,7 @@ public class ContextUtil extends FrontiaApplication {
 	private String getVersionName() throws PackageManager.NameNotFoundException {
 		PackageManager pm = getPackageManager();// 包管理者对象
 		PackageInfo packInfo = pm.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private void initCfg() {
