@@ -195,7 +195,7 @@ public class ExamResultAnalysisDetailActivity extends BaseActivity{
 			if(examChoiceModel.isCorrect()){
 				// Index plus 65 gives the letter: 0 is 'A', 2 is 'C'. Correct choices 0 and 2 give
 				// "AC", in choice order. If no choice is correct, the answer stays empty.
-				char choiceChar = (char) ((int) i + 65);
+				char choiceChar = (char) (i + 65);
 				answerStr = new StringBuilder(String.valueOf(answerStr)).append(choiceChar).toString();
 			}
 		}

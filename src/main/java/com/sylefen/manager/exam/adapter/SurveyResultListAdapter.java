@@ -100,7 +100,7 @@ public class SurveyResultListAdapter extends BaseAdapter{
 				tvChoice.setTextSize(13);
 				tvChoice.setTextColor(Color.parseColor("#808080"));
 				// Index plus 65 gives the letter prefix: choice 0 becomes "A、".
-				tvChoice.setText(new StringBuilder(String.valueOf((char) ((int) i + 65)))
+				tvChoice.setText(new StringBuilder(String.valueOf((char) (i + 65)))
 						.append("、")
 						.append(examChoiceModel.getContent())
 						.toString());
