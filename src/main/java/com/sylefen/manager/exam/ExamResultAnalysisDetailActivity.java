@@ -72,8 +72,7 @@ public class ExamResultAnalysisDetailActivity extends BaseActivity{
 		tvAnswer = (TextView) findViewById(R.id.tv_answer);
 		tvAnswerAnalysis = (TextView) findViewById(R.id.tv_answer_analysis);
 		//绑定题目
-		tvIndex.setText(new StringBuilder(String.valueOf((index+1)))
-		.append("/").append(examModel.getQuestions().size()).toString());
+		tvIndex.setText((index+1) + "/" + examModel.getQuestions().size());
 		ExamQuestionModel examQuestionModel = examModel.getQuestions().get(index);
 		tvQuestionTitle.setText(examQuestionModel.getTitle());
 		//绑定选项列表
@@ -196,7 +195,7 @@ public class ExamResultAnalysisDetailActivity extends BaseActivity{
 				// Index plus 65 gives the letter: 0 is 'A', 2 is 'C'. Correct choices 0 and 2 give
 				// "AC", in choice order. If no choice is correct, the answer stays empty.
 				char choiceChar = (char) (i + 65);
-				answerStr = new StringBuilder(String.valueOf(answerStr)).append(choiceChar).toString();
+				answerStr = answerStr + choiceChar;
 			}
 		}
 		tvAnswer.setText(answerStr);

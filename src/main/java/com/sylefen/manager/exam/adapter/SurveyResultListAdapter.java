@@ -72,9 +72,7 @@ public class SurveyResultListAdapter extends BaseAdapter{
 		}
 		try {
 			ExamQuestionModel examQuestionModel = examModel.getQuestions().get(position);
-			viewHolder.tvQuestionTitle.setText(new StringBuilder(String.valueOf(position+1))
-					.append(".")
-					.append(examQuestionModel.getTitle()).toString());
+			viewHolder.tvQuestionTitle.setText((position+1) + "." + examQuestionModel.getTitle());
 			float maxRate=0f;
 			List<Integer> maxRateIndexList = new ArrayList<Integer>();
 			// Reused rows still hold the previous question's choices, so clear them before adding
@@ -100,10 +98,7 @@ public class SurveyResultListAdapter extends BaseAdapter{
 				tvChoice.setTextSize(13);
 				tvChoice.setTextColor(Color.parseColor("#808080"));
 				// Index plus 65 gives the letter prefix: choice 0 becomes "A、".
-				tvChoice.setText(new StringBuilder(String.valueOf((char) (i + 65)))
-						.append("、")
-						.append(examChoiceModel.getContent())
-						.toString());
+				tvChoice.setText((char) (i + 65) + "、" + examChoiceModel.getContent());
 				viewHolder.llChoiceArea.addView(tvChoice);
 				//-------------------------设置进度条和百分比-----------------------------
 				LinearLayout llProgress = new LinearLayout(context);
@@ -139,9 +134,7 @@ public class SurveyResultListAdapter extends BaseAdapter{
 				tvRate.setTextColor(Color.parseColor("#808080"));
 				// The rate is truncated to thousandths and then divided by 10. For example, 0.4567
 				// becomes 456 and then "45.6%".
-				tvRate.setText(new StringBuilder(String.valueOf(((double)((int)(examChoiceModel.getRate()*1000)))/10))
-						.append("%")
-						.toString());
+				tvRate.setText(((double)((int)(examChoiceModel.getRate()*1000)))/10 + "%");
 				tvRate.setGravity(Gravity.CENTER);
 				llProgress.addView(tvRate);
 			}
