@@ -117,7 +117,7 @@ public class QuickReturnHeader extends RelativeLayout  {
 
 		// The stored offset is reapplied on every layout, so the header keeps its slid position
 		// after a relayout.
-		int offsetX = currentHeaderPosition;
+		int offsetY = currentHeaderPosition;
 		
 		int left = getPaddingLeft();
 		int top = getPaddingTop();
@@ -126,7 +126,7 @@ public class QuickReturnHeader extends RelativeLayout  {
 			MarginLayoutParams lp = (MarginLayoutParams) headerView.getLayoutParams();
 
 			left = left + lp.leftMargin;
-			top = top + lp.topMargin + offsetX;
+			top = top + lp.topMargin + offsetY;
 
 			int right = left + headerView.getMeasuredWidth();
 			int bottom = top + headerView.getMeasuredHeight();
