@@ -14,7 +14,7 @@ public class HeadStaticEditText extends EditText {
 
     private String headStr;
     private myTextWatcher tw;
-    private boolean isHanveHead = false;
+    private boolean hasHead = false;
     
     public HeadStaticEditText(Context context) {
 	super(context);
@@ -34,7 +34,7 @@ public class HeadStaticEditText extends EditText {
 	    this.headStr = headStr;
 	    tw = new myTextWatcher();
 	    addTextChangedListener(tw);
-	    isHanveHead = true;
+	    hasHead = true;
 	}
     }
     
@@ -44,7 +44,7 @@ public class HeadStaticEditText extends EditText {
     public void clearHead(){
 	headStr = "";
 	removeTextChangedListener(tw);
-	isHanveHead = false;
+	hasHead = false;
     }
     
     /**
@@ -58,7 +58,7 @@ public class HeadStaticEditText extends EditText {
      * 是否设置了head
      */
     public boolean isHaveHead(){
-	return isHanveHead;
+	return hasHead;
     }
     
     /**
@@ -84,7 +84,7 @@ public class HeadStaticEditText extends EditText {
 		    // onTextChanged again and re-enter this check.
 		    removeTextChangedListener(tw);
 		
-		    isHanveHead = false;
+		    hasHead = false;
 		    // A text shorter than the head is cleared entirely.
 		    if(s.toString().length()<headStr.length()){
 			setText("");
