@@ -14,12 +14,12 @@ public class CourseUtil {
 	/**
 	 * 提交观看历史
 	 */
-	public static void submitHistory(String actionTime, String moduldId, String courseId) {
+	public static void submitHistory(String actionTime, String moduleId, String courseId) {
 		
 		JSONArray dataArray = new JSONArray();
 		JSONObject historyObject = new JSONObject();
 		historyObject.put("actiontime", actionTime);
-		historyObject.put("tableid", moduldId);
+		historyObject.put("tableid", moduleId);
 		historyObject.put("fatherid", courseId);
 		dataArray.add(historyObject);
 		
