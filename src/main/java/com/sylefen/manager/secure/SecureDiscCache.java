@@ -51,8 +51,8 @@ public class SecureDiscCache extends BaseDiscCache {
 	@Override
 	public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
 		Log.v(TAG, "save with stream->" + imageUri);
-		File destFile2 = getFile(imageUri);
-		File destFile = new File(destFile2.getAbsolutePath() + TEMP_IMAGE_POSTFIX);
+		File cacheFile = getFile(imageUri);
+		File destFile = new File(cacheFile.getAbsolutePath() + TEMP_IMAGE_POSTFIX);
 		boolean loadingSuccessful = false;
 		try {
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile), bufferSize);
@@ -66,7 +66,7 @@ public class SecureDiscCache extends BaseDiscCache {
 			if (loadingSuccessful) {
 
 				try {
-					this.fileSecUtil.encrypt(destFile, destFile2.getAbsolutePath(), FileSecUtil.SEC_KEY);
+					this.fileSecUtil.encrypt(destFile, cacheFile.getAbsolutePath(), FileSecUtil.SEC_KEY);
 				} catch (Exception e) {
 					loadingSuccessful = false;
 				}
@@ -82,8 +82,8 @@ public class SecureDiscCache extends BaseDiscCache {
 	@Override
 	public boolean save(String imageUri, Bitmap bitmap) throws IOException {
 		Log.v(TAG, "save with bitmap->" + imageUri);
-		File destFile2 = getFile(imageUri);
-		File destFile = new File(destFile2.getAbsolutePath() + TEMP_IMAGE_POSTFIX);
+		File cacheFile = getFile(imageUri);
+		File destFile = new File(cacheFile.getAbsolutePath() + TEMP_IMAGE_POSTFIX);
 
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile), bufferSize);
 		boolean savedSuccessfully = false;
@@ -93,7 +93,7 @@ public class SecureDiscCache extends BaseDiscCache {
 			IoUtils.closeSilently(os);
 			if (savedSuccessfully) {
 				try {
-					this.fileSecUtil.encrypt(destFile, destFile2.getAbsolutePath(), FileSecUtil.SEC_KEY);
+					this.fileSecUtil.encrypt(destFile, cacheFile.getAbsolutePath(), FileSecUtil.SEC_KEY);
 				} catch (Exception e) {
 					savedSuccessfully = false;
 				}
