@@ -200,13 +200,13 @@ public class FileSecUtil {
 		}
 
 		protected void onProgressUpdate(Object... values) {
-			long l = (Long) values[0];
-			if (l == -1l) {
+			long progress = (Long) values[0];
+			if (progress == -1l) {
 				callBack.onFailure((Exception) values[1]);
-			} else if (l == -2l) {
+			} else if (progress == -2l) {
 				callBack.onSuccess();
 			} else {
-				callBack.onLoading(l);
+				callBack.onLoading(progress);
 			}
 
 		}
