@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,7 +142,7 @@ public class StubServer {
 	private void listen() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
 		server.createContext("/", this::handle);
-		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.start();
 		log("listening on 127.0.0.1:" + port);
 	}
@@ -178,7 +179,7 @@ public class StubServer {
 
 	private static Request read(HttpExchange exchange, String path) throws IOException {
 		Request request = new Request(path);
-		for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
+		for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
 			request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
 		}
 		parseForm(exchange.getRequestURI().getRawQuery(), request.params);
