@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.sylefen.AppTestBase;
 import com.sylefen.global.ConstValue;
+import com.sylefen.manager.activity.GuideActivity;
 import com.sylefen.manager.activity.LoginActivity;
+import com.sylefen.manager.activity.LoginOrRegisterActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.RegisterActivity;
 import com.sylefen.manager.activity.RegisterSelectUniversityActivity;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AccountTest extends AppTestBase {
 	private Activity chooser;
@@ -136,13 +141,13 @@ public class AccountTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 		assertTrue(chooser.isFinishing());
 		String match = server.data.getJSONArray("users").getJSONObject(0).getString("matchcode");
-		android.content.SharedPreferences personal = app.getSharedPreferences("personal", 0);
+		SharedPreferences personal = app.getSharedPreferences("personal", 0);
 		assertEquals(Login.encode(1, 8, Integer.parseInt(match)), personal.getLong("encode", 0));
 		assertEquals("1", personal.getString("userID", null));
 		assertEquals("示例公司", personal.getString("company", null));
 		assertEquals(1, personal.getInt("companyID", 0));
 
-		Host.start(com.sylefen.manager.activity.GuideActivity.class, null);
+		Host.start(GuideActivity.class, null);
 		Host.pass(2000);
 		assertTrue(Host.startNext() instanceof TabManager);
 	}
@@ -175,7 +180,7 @@ public class AccountTest extends AppTestBase {
 		tap(voucher, "兑换");
 		dialogSaying("兑换码无效");
 		assertFalse(voucher.isFinishing());
-		assertTrue(launch() instanceof com.sylefen.manager.activity.LoginOrRegisterActivity);
+		assertTrue(launch() instanceof LoginOrRegisterActivity);
 	}
 
 	@Test
@@ -200,9 +205,9 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static String names(ListView list) {
-		java.util.List<String> names = new java.util.ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((com.alibaba.fastjson.JSONObject) list.getAdapter().getItem(i)).getString("name"));
+			names.add(((JSONObject) list.getAdapter().getItem(i)).getString("name"));
 		}
 		return names.toString();
 	}
