@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -51,7 +54,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The tasks (关卡), each job from the 关卡 tab of the signed-in app. */
 public class TaskTest extends AppTestBase {
@@ -92,11 +97,11 @@ public class TaskTest extends AppTestBase {
 		Host.waitUntil("the task", () -> text(task, R.id.task_case_title).length() > 0);
 	}
 
-	private static ListView list(android.app.Activity a, int id) {
+	private static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
@@ -152,7 +157,7 @@ public class TaskTest extends AppTestBase {
 		return v;
 	}
 
-	private static int resId(android.graphics.drawable.Drawable d) {
+	private static int resId(Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}
 
@@ -163,7 +168,7 @@ public class TaskTest extends AppTestBase {
 	@Test
 	public void levelMapOpensATaskTakesItsResultAndOpensTheNext() {
 		openMap();
-		assertTrue(Host.texts(map.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("管理入门", "变革之路")));
+		assertTrue(Host.texts(map.getWindow().getDecorView()).containsAll(Arrays.asList("管理入门", "变革之路")));
 		TaskDetailActivity task = tapTask(0, 0);
 		assertEquals(1, ((Task) opened.intent.getSerializableExtra("task")).getId());
 		assertEquals("管理入门", opened.intent.getStringExtra("groupName"));
@@ -256,7 +261,7 @@ public class TaskTest extends AppTestBase {
 		task.onBackPressed();
 		Host.idle();
 		Intent finished = new Intent(ConstValue.PACKAGE_NAME + ".dowanloadCourseFinish");
-		assertFalse(shadowOf((android.app.Application) app).getReceiversForIntent(finished).stream()
+		assertFalse(shadowOf((Application) app).getReceiversForIntent(finished).stream()
 				.anyMatch(r -> r.getClass().getName().startsWith(TaskLessonFragment.class.getName())));
 	}
 
@@ -335,7 +340,7 @@ public class TaskTest extends AppTestBase {
 		((EditText) discuss.findViewById(R.id.task_discuss_input)).setText("先听后说");
 		discuss.findViewById(R.id.task_discuss_send).performClick();
 		Host.waitUntil("the new comment", () -> comments.getAdapter().getCount() == 2);
-		assertEquals("先听后说", ((java.util.Map<?, ?>) comments.getAdapter().getItem(0)).get("content"));
+		assertEquals("先听后说", ((Map<?, ?>) comments.getAdapter().getItem(0)).get("content"));
 		task.onBackPressed();
 		View again = top(task).getView();
 		Host.waitUntil("the new count", () -> "2".equals(text(again, R.id.tv_task_discuss_num))
@@ -379,7 +384,7 @@ public class TaskTest extends AppTestBase {
 		assertEquals(View.GONE, review.getView().findViewById(R.id.footer).getVisibility());
 		assertEquals("查看答题", text(review.getView(), R.id.task_title));
 		List<String> texts = Host.texts(page(passed, 1));
-		assertTrue(texts.containsAll(java.util.Arrays.asList("B", "先诊断，再开方。", "A", "转型要靠团队落地。")));
+		assertTrue(texts.containsAll(Arrays.asList("B", "先诊断，再开方。", "A", "转型要靠团队落地。")));
 
 		passed.onBackPressed();
 		Host.waitUntil("the result again", () -> top(passed) instanceof TaskResultFragment
@@ -407,6 +412,6 @@ public class TaskTest extends AppTestBase {
 		ListView rows = (ListView) top(task).getView().findViewById(R.id.exam_analysis);
 		assertEquals(8, rows.getAdapter().getCount());
 		List<String> first = Host.texts(rows.getAdapter().getView(0, null, rows));
-		assertTrue(first.containsAll(java.util.Arrays.asList("1、领导力的基础是？", "A", "影响他人要从沟通开始。")));
+		assertTrue(first.containsAll(Arrays.asList("1、领导力的基础是？", "A", "影响他人要从沟通开始。")));
 	}
 }
