@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +92,7 @@ public class DownloadTest extends AppTestBase {
 
 	/** As when the app's process ends and starts again: the manager is made anew from the database. */
 	private static void restart() throws Exception {
-		java.lang.reflect.Field manager = DownloadService.class.getDeclaredField("downloadManager");
+		Field manager = DownloadService.class.getDeclaredField("downloadManager");
 		manager.setAccessible(true);
 		manager.set(null, null);
 	}
