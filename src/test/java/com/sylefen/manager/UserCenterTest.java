@@ -276,6 +276,7 @@ public class UserCenterTest extends AppTestBase {
 		Host.waitUntil("the comments", () -> rows.getAdapter() != null);
 		assertEquals(Arrays.asList("战略就是取舍", "战略转型五步法"), Host.texts(rows.getAdapter().getView(0, null, rows)).subList(0, 2));
 	}
+
 	@Test
 	public void aPickedCourseStaysTheOnlyOneMarkedAfterItsRowWasScrolledAway() {
 		// The diary's course list as a longer page of courses fills it, so rows get other row views
