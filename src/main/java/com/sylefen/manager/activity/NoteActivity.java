@@ -1123,9 +1123,7 @@ public class NoteActivity extends BaseActivity {
 
 		// Rounds to the nearest pixel. For example, 10 dp at density 2.75 gives 27.5 + 0.5 = 28
 		// px.
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-
-		return valuePixels;
+		return (int) (valueDips * SCALE + 0.5f);
 
 	}
 

@@ -800,8 +800,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 		float SCALE = context.getResources().getDisplayMetrics().density;
 		float valueDips = dip;
 		// Adding 0.5 rounds to the nearest pixel: 3 dip at density 1.5 gives 4.5 + 0.5 = 5.
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (valueDips * SCALE + 0.5f);
 	}
 
 	/**

@@ -273,8 +273,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter {
 	public int DipToPixels(Context context, int dip) {
 		final float SCALE = context.getResources().getDisplayMetrics().density;
 		float valueDips = dip;
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (valueDips * SCALE + 0.5f);
 	}
 
 	/**
